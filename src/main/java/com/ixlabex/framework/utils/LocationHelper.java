@@ -1,0 +1,101 @@
+package com.ixlabex.framework.utils;
+
+import com.android.base.helper.Logger;
+import com.baidu.location.BDLocation;
+import com.baidu.location.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 定位管理类
+ *
+ */
+public class LocationHelper {
+    private static double latitude = 0;
+    private static double longitude = 0;
+
+    private g_2 locationClient = null;
+    private com.baidu.location.a_2 locationInfo;
+    private boolean locationFailed;
+    private LocationCallback locationCallback = new LocationCallback();
+    private List<OnLocationUpdate> listeners = new ArrayList<>();
+
+    private static class InstanceHolder {
+        static LocationHelper instance = new LocationHelper();
+    }
+
+    public static LocationHelper getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private LocationHelper() {
+    }
+
+    public void stopLocation() {
+        if (locationClient != null) {
+            locationClient.b();
+            locationClient = null;
+        }
+    }
+
+
+    public static double getLatitude() {
+        return latitude;
+    }
+
+    public static double getLongitude() {
+        return longitude;
+    }
+
+    public void clearListeners() {
+        try {
+            if (listeners != null) {
+                listeners.clear();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public interface OnLocationUpdate {
+        boolean onLocationChanged(double la, double lo, boolean invalid);
+    }
+
+    public class LocationCallback extends com.baidu.location.b_2 {
+
+        @Override
+        public void a(BDLocation location) {
+            double lat = location.j();// 定位失败时值为4.9E-324
+            double lon = location.k();// 定位失败时值为4.9E-324
+            int status = location.q();
+            if (lat == Double.MIN_VALUE) {
+                // 定位失败
+                locationFailed = true;
+                Logger.error("", status);
+            } else {
+                latitude = lat;
+                longitude = lon;
+                locationInfo = location.u();
+                locationFailed = false;
+                // 停止定位
+                stopLocation();
+
+                Logger.debug(new Object[]{"##== lbs baidu ", latitude, longitude, status,
+                        locationInfo.j, locationInfo.c, locationInfo.d,
+                        locationInfo.f, locationInfo.g, "listeners: ", listeners});
+            }
+
+            // 通知定位监听器
+            OnLocationUpdate listener;
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                listener = listeners.get(i);
+                // 返回true表示已处理，移除当前listener
+                if (listener.onLocationChanged(latitude, longitude,
+                        status == 62 || (latitude == 0 && longitude == 0))) {
+                    listeners.remove(listener);
+                }
+            }
+        }
+    }
+}

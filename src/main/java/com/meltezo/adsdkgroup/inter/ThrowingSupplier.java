@@ -1,0 +1,13 @@
+package com.meltezo.adsdkgroup.inter;
+
+/**
+ * A supplier whose get may throw a checked exception.
+ */
+public interface ThrowingSupplier<T> {
+    /**
+     * Gets a result.
+     *
+     * @return a result
+     */
+    String get() throws Exception;
+}
