@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.base.config.DeviceConfig;
-import com.android.base.util.StringUtils;
+import com.android.base.util.TextUtil;
 import com.android.base.helper.Pref;
 import com.android.base.helper.InviteHelper;
 import com.android.base.helper.ScreenHelper;
@@ -38,7 +38,7 @@ import com.android.base.helper.SystemHelper;
 import com.android.base.helper.download.DownloadManager;
 import com.android.base.helper.download.callback.DownloadCallback;
 import com.android.base.net.NetConfig;
-import com.android.base.net.error.ApiException;
+import com.android.base.net.exception.ApiException;
 import com.bumptech.glide.Glide;
 import com.meltezo.adsdkgroup.AdSdkHolder;
 import com.meltezo.adsdkgroup.listener.AdInteractionListener;
@@ -48,13 +48,13 @@ import com.meltezo.adsdkgroup.listener.DownloadListener;
 import com.meltezo.adsdkgroup.listener.ReadTaskCallListener;
 import com.meltezo.adsdkgroup.listener.RewardAdListener;
 import com.meltezo.adsdkgroup.activity.ReadTaskActivity;
-import com.meltezo.adsdkgroup.util.CallbackRegistry;
-import com.meltezo.adsdkgroup.util.TaskDownloader;
-import com.meltezo.adsdkgroup.util.UriOpener;
+import com.meltezo.adsdkgroup.helper.CallbackRegistry;
+import com.meltezo.adsdkgroup.helper.TaskDownloader;
+import com.meltezo.adsdkgroup.helper.UriOpener;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.CAdData;
-import com.meltezo.adsdkgroup.model.CAdDataGdtTemplate;
+import com.meltezo.adsdkgroup.model.CAdDataGdtTemplate2;
 import com.meltezo.adsdkgroup.model.task.ReadTask;
 import com.meltezo.adsdkgroup.model.video.CAdVideoData;
 import com.meltezo.lib_tongdun.TongdunHelper;
@@ -159,7 +159,7 @@ public class AppActivity extends Cocos2dxActivity {
         splashView.setSplashListener(new SplashListener() {
             @Override
             public void onSplashFinished() {
-                isHideVirtualButton = true;
+                isSplashAdDone = true;
             }
         });
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -547,7 +547,7 @@ public class AppActivity extends Cocos2dxActivity {
         myAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callJsFunction("appEnv", StringUtils.isEqual(NetConfig.getEnv(), "release") ? "1" : "0");
+                callJsFunction("appEnv", TextUtil.isEqual(NetConfig.getEnv(), "release") ? "1" : "0");
             }
         });
     }
@@ -559,7 +559,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                 JSONObject obj = new JSONObject();
                 obj.put("versionName", "1.3.0");
-                obj.put("env", StringUtils.isEqual(NetConfig.getEnv(), "release") ? "1" : "0");
+                obj.put("env", TextUtil.isEqual(NetConfig.getEnv(), "release") ? "1" : "0");
                 obj.put("", "android");
                 obj.put("oaid", Pref.getString("oaid", ""));
                 obj.put("mac", DeviceConfig.mac);
@@ -938,11 +938,11 @@ public class AppActivity extends Cocos2dxActivity {
         }
         isBindingRequest = true;
         // 等待同盾设备指纹就绪后再登录，最多等待3秒
-        if (StringUtils.isEmpty(TongdunHelper.blackBox)) {
+        if (TextUtil.isEmpty(TongdunHelper.blackBox)) {
             countDownTimer = new CountDownTimer(3000, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (StringUtils.isNotEmpty(TongdunHelper.blackBox)) {
+                    if (TextUtil.isNotEmpty(TongdunHelper.blackBox)) {
                         login(code);
                         CountDownHelper.cancelTimer(countDownTimer);
                     }
@@ -950,7 +950,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                 @Override
                 public void onFinish() {
-                    if (StringUtils.isEmpty(TongdunHelper.blackBox)) {
+                    if (TextUtil.isEmpty(TongdunHelper.blackBox)) {
                         TongdunHelper.blackBox = "";
                     }
                     login(code);
@@ -972,7 +972,7 @@ public class AppActivity extends Cocos2dxActivity {
                 Pref.edit().putString("ACCESS_KEY", result.accessKey).apply();
                 App.user().setCode(code).setAccessKey(result.accessKey).save();
                 // 设置了accessKey为非空后，刷新广告
-                AdSdkHelper.refresh();
+                AdSdkHelper.refreshUserProperty();
 
                 requestUserInfo();
                 Log.e("", "===login 后请求requestUserInfo");
@@ -1124,7 +1124,7 @@ public class AppActivity extends Cocos2dxActivity {
             containerNativeView.setVisibility(View.GONE);
             cAdData.renderDraw(containerView);
         } else if (cAdData.getRenderType() == 3) {
-            if (cAdData instanceof CAdDataGdtTemplate) {
+            if (cAdData instanceof CAdDataGdtTemplate2) {
                 containerView.setPadding(ScreenHelper.dp(2), ScreenHelper.dp(2), ScreenHelper.dp(2), ScreenHelper.dp(2));
                 containerView.requestLayout();
             }
