@@ -122,7 +122,7 @@ public class AppActivity extends Cocos2dxActivity {
         myAct = this;
         weixin_Init();
         addLoadBg();
-        CallbackRegistry.getInstance().setFlag("isHide", false);
+        CallbackRegistry.getInstance().put("isHide", false);
         addSplashBg();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -145,7 +145,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void addLoadBg() {
-        if (CallbackRegistry.getInstance().getFlag("isHide")) {
+        if (Boolean.TRUE.equals(CallbackRegistry.getInstance().get("isHide"))) {
             return;
         }
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_load_bg, null);
@@ -784,7 +784,7 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 Log.e("", "hideLoadBg");
-                CallbackRegistry.getInstance().setFlag("isHide", true);
+                CallbackRegistry.getInstance().put("isHide", true);
                 View loadBg = myAct.findViewById(R.id.load_bg);
                 if (loadBg != null) {
                     loadBg.setVisibility(View.GONE);
@@ -1005,6 +1005,7 @@ public class AppActivity extends Cocos2dxActivity {
                 App.user()
                         .setNickName(result.userData.nickName)
                         .setPhotoUrl(result.userData.photoUrl)
+                        .setUserId(result.userData.userId)
                         .save();
 
                 result.userData.os = "android";

@@ -1,6 +1,6 @@
 package com.ixlabex.framework.adsdk;
 
-import com.android.base.config.AppConfig;
+import com.android.base.config.DeviceConfig;
 import com.android.base.net.NetConfig;
 import com.android.base.util.TextUtil;
 import com.meltezo.adsdkgroup.AdSdkHolder;
@@ -19,7 +19,7 @@ public class AdSdkHelper {
             UserProperty userProperty = new UserProperty.Builder()
                     .setAppid(318)
                     .setUserid(TextUtil.isNotEmpty(App.user().getAccessKey()) ? Long.parseLong(App.userId()) : 0L)
-                    .setActiveChannel(AppConfig.channel)
+                    .setActiveChannel(DeviceConfig.channel)
                     .setAnonymous(App.isAnonymous())
                     .setFilterRegion(false)
                     .setVestPackge("")

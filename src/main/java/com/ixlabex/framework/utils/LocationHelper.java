@@ -1,5 +1,7 @@
 package com.ixlabex.framework.utils;
 
+import android.content.Context;
+
 import com.android.base.helper.Logger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.g_2;
@@ -30,6 +32,21 @@ public class LocationHelper {
     }
 
     private LocationHelper() {
+    }
+
+    /**
+     * Adds the listener (when given) and asks the Baidu client for a fix; the client is created and
+     * given the LocationCallback on first use.
+     */
+    public void startLocation(Context context, OnLocationUpdate listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+        if (locationClient == null) {
+            locationClient = new g_2(context);
+            locationClient.a(locationCallback);
+        }
+        locationClient.c();
     }
 
     public void stopLocation() {

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.android.base.helper.AssetHelper;
-import com.android.base.helper.DensityHelper;
+import com.android.base.helper.ScreenHelper;
 import com.android.base.helper.StorageHelper;
 import com.android.base.helper.ToastHelper;
 import com.android.base.util.Callback;
@@ -79,7 +79,7 @@ public class ShareHelper {
         positions = shareInfo.userIdXy.split(",");
         Bitmap bitmap = BitmapHelper.drawText(tb, shareInfo.userId, Integer.parseInt(positions[0]), Integer.parseInt(positions[1]), p);
         positions = shareInfo.avatarXy.split(",");
-        bitmap = BitmapHelper.overlayBitmap(bitmap, BitmapHelper.scaleBitmap(ca, DensityHelper.dp2px(55), DensityHelper.dp2px(55)),
+        bitmap = BitmapHelper.overlayBitmap(bitmap, BitmapHelper.scaleBitmap(ca, ScreenHelper.dp(55), ScreenHelper.dp(55)),
                 Integer.parseInt(positions[0]), Integer.parseInt(positions[1]));
         if (callback != null) {
             callback.onResult(bitmap);

@@ -1,6 +1,6 @@
 package com.ixlabex.gamebase.wxapi;
 
-import com.android.base.application.AppConfig;
+import com.android.base.application.AppSettings;
 import com.android.base.application.BaseApp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -10,7 +10,7 @@ public class WxApiManager {
      * Both constants are read when the class loads, so the app config and application instance
      * must be ready before first use.
      */
-    public static final String appId = AppConfig.getInstance().getWxAppId();
+    public static final String appId = AppSettings.getInstance().getWxAppId();
     public static final String wxLoginAction = BaseApp.instance().getApplicationId() + ".wx.login";
     private static WxApiManager instance;
     private static IWXAPI api;

@@ -25,14 +25,14 @@ import com.bumptech.glide.request.RequestOptions;
 import com.meltezo.adsdkgroup.AdSdkHolder;
 import com.meltezo.adsdkgroup.R;
 import com.meltezo.adsdkgroup.broadcast.ReceiverApps;
-import com.meltezo.adsdkgroup.common.AppManager;
-import com.meltezo.adsdkgroup.common.LogUtil;
-import com.meltezo.adsdkgroup.common.MemoryCache;
-import com.meltezo.adsdkgroup.common.PermissionChecker;
-import com.meltezo.adsdkgroup.common.RewardNotifier;
-import com.meltezo.adsdkgroup.common.SpUtil;
+import com.meltezo.adsdkgroup.helper.AppUtils;
+import com.meltezo.adsdkgroup.helper.CallbackRegistry;
+import com.meltezo.adsdkgroup.helper.Logger;
+import com.meltezo.adsdkgroup.helper.PermissionChecker;
+import com.meltezo.adsdkgroup.helper.PrefsStore;
+import com.meltezo.adsdkgroup.helper.RewardDisplay;
 import com.meltezo.adsdkgroup.hit.SdkHit;
-import com.meltezo.adsdkgroup.inter.DownloadTaskListener;
+import com.meltezo.adsdkgroup.inter.AdDownloadInfo;
 import com.meltezo.adsdkgroup.js.JsBridgeData;
 import com.meltezo.adsdkgroup.loader.ResponseObserver;
 import com.meltezo.adsdkgroup.loader.SdkLoaderAd;
@@ -45,7 +45,7 @@ import com.meltezo.adsdkgroup.utils.ApkParser;
 import com.meltezo.adsdkgroup.utils.Callback;
 import com.meltezo.adsdkgroup.utils.CollectionUtils;
 import com.meltezo.adsdkgroup.utils.StringUtils;
-import com.meltezo.adsdkgroup.utils.ToastUtil;
+import com.meltezo.adsdkgroup.utils.ToastUtils;
 import com.meltezo.adsdkgroup.utils.Ui;
 import com.meltezo.adsdkgroup.view.ConfirmDialog;
 import com.meltezo.adsdkgroup.view.PermissionDialog;
@@ -100,7 +100,7 @@ public class ApkTaskActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // Set to true while this screen exists and back to false in onDestroy.
-        MemoryCache.getInstance().put("inDownLoadTask", true);
+        CallbackRegistry.getInstance().put("inDownLoadTask", true);
         setTitle("高额奖励");
         recyclerView = findViewById(R.id.rv_task_detail);
         webView = findViewById(R.id.webview);
@@ -163,7 +163,7 @@ public class ApkTaskActivity extends BaseActivity {
     private Runnable rewardReadyRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtil.log("##==  isAddReward：true");
+            Logger.log("##==  isAddReward：true");
             rewardReady = true;
         }
     };
@@ -177,14 +177,14 @@ public class ApkTaskActivity extends BaseActivity {
             // Coming back to this screen cancels the pending reward timer. If the timer has not
             // fired yet, rewardReady stays false and the too-short dialog is shown below.
             if (null != handler && null != rewardReadyRunnable) {
-                LogUtil.log("##==  removeCallbacks");
+                Logger.log("##==  removeCallbacks");
                 handler.removeCallbacks(rewardReadyRunnable);
             }
             // Any service stored under this key is stopped and the entry cleared once the user is
             // back on this screen.
-            if (MemoryCache.getInstance().get("AppActivateService") != null) {
-                ((Service) (MemoryCache.getInstance().get("AppActivateService"))).stopSelf();
-                MemoryCache.getInstance().put("AppActivateService", null);
+            if (CallbackRegistry.getInstance().get("AppActivateService") != null) {
+                ((Service) (CallbackRegistry.getInstance().get("AppActivateService"))).stopSelf();
+                CallbackRegistry.getInstance().put("AppActivateService", null);
             }
             if (rewardReady) {
                 rewardReady = false;
@@ -194,16 +194,16 @@ public class ApkTaskActivity extends BaseActivity {
                 dialog = new ConfirmDialog(ApkTaskActivity.this, "试玩时长不足", null, "时长不足，请重新试玩", 0, "重新试玩",
                         new Callback() {
                             @Override
-                            public void onCallback() {
+                            public void onCall() {
                                 // The list may have been reloaded or shortened since the dialog
                                 // opened, so the stored index is checked first.
                                 if (CollectionUtils.isEmpty(taskList)) return;
                                 if (selectedIndex >= taskList.size()) return;
                                 SdkHit.appClick("重新试玩弹窗", "重新试玩弹窗");
                                 // These tasks are opened or installed through the web view's JS
-                                // bridge rather than through AppManager.
+                                // bridge rather than through AppUtils.
                                 if (playState == 6 || taskList.get(selectedIndex).adType == 1027) {// tbs类型下载
-                                    if (AppManager.isInstalled(taskList.get(selectedIndex).pkgName)) {
+                                    if (AppUtils.isInstalled(taskList.get(selectedIndex).pkgName)) {
                                         pendingPackageName = taskList.get(selectedIndex).pkgName;
                                         SdkHit.appClickDownLoadTask("高额下载页", "open", 2, taskList.get(selectedIndex).adType);
                                         playDuration = AdDownLoadTaskData.getInstance().getConfig().playTime;
@@ -218,27 +218,27 @@ public class ApkTaskActivity extends BaseActivity {
                                         webView.callHandler(data.toJson());
                                     }
                                 } else if (taskList.get(selectedIndex).cAdData == null) {
-                                    if (AppManager.isInstalled(taskList.get(selectedIndex).pkgName)) {
+                                    if (AppUtils.isInstalled(taskList.get(selectedIndex).pkgName)) {
                                         pendingPackageName = taskList.get(selectedIndex).pkgName;
                                         SdkHit.appClickDownLoadTask("高额下载页", "open", 2, taskList.get(selectedIndex).adType);
-                                        AppManager.launchApp(taskList.get(selectedIndex).pkgName);
+                                        AppUtils.launch(taskList.get(selectedIndex).pkgName);
                                         playDuration = AdDownLoadTaskData.getInstance().getConfig().playTime;
                                         playState = 5;
                                         startRewardTimer(playDuration);
                                     } else {
                                         SdkHit.appClickDownLoadTask("高额下载页", "install", 2, taskList.get(selectedIndex).adType);
-                                        AppManager.installApk(taskList.get(selectedIndex).path, ApkTaskActivity.this);
+                                        AppUtils.installApk(taskList.get(selectedIndex).path, ApkTaskActivity.this);
                                         playDuration = AdDownLoadTaskData.getInstance().getConfig().playTime;
                                         playState = 5;
                                         // No timer is started for an install. The listener's
                                         // downloaded callback sets rewardReady instead.
-                                        ReceiverApps.setListener(taskListener);
+                                        ReceiverApps.register(taskListener);
                                     }
                                 }
                             }
                         }, new Callback() {
                     @Override
-                    public void onCallback() {
+                    public void onCall() {
                         SdkHit.appClick("重新试玩弹窗", "close");
                     }
                 });
@@ -264,7 +264,7 @@ public class ApkTaskActivity extends BaseActivity {
      * Schedules rewardReadyRunnable after the given number of seconds.
      */
     private void startRewardTimer(int delay) {
-        LogUtil.log("##==  startPlayRunnable");
+        Logger.log("##==  startPlayRunnable");
         // delay is in seconds; a play time of 30 posts the callback after 30000 ms.
         handler.postDelayed(rewardReadyRunnable, delay * 1000);
     }
@@ -286,8 +286,8 @@ public class ApkTaskActivity extends BaseActivity {
         final DownLoadTask task = taskList.get(selectedIndex);
         if (playState == 5 || playState == 3 || playState == 6) {
             // The package name is appended to the stored string with no separator between entries.
-            String pkName = SpUtil.getString("DOWNLOAD_TASK_APKS", new String[]{""}) + task.pkgName;
-            SpUtil.editor().putString("DOWNLOAD_TASK_APKS", pkName).apply();
+            String pkName = PrefsStore.get("DOWNLOAD_TASK_APKS", new String[]{""}) + task.pkgName;
+            PrefsStore.edit().putString("DOWNLOAD_TASK_APKS", pkName).apply();
             SdkLoaderAd.getInstance().addDownLoadTaskReward(0, task.adType,
                     false, task.pkgName, false, task.cAdData != null ? task.cAdData.getTitle() : task.appName)
                     .subscribe(new ResponseObserver(null) {
@@ -299,7 +299,7 @@ public class ApkTaskActivity extends BaseActivity {
 
                         public void onReward(RewardMessage reward) {
                             SdkHit.appClickDownLoadTask("高额下载页", "试玩奖励发放", task.cAdData != null ? 1 : 2, task.adType);
-                            RewardNotifier.show(ApkTaskActivity.this, reward.gold, rewardName);
+                            RewardDisplay.show(ApkTaskActivity.this, reward.gold, rewardName);
                             if (task.cAdData != null) {
                                 AdDownLoadTaskData.getInstance().removeAd(task.adType);
                             }
@@ -339,7 +339,7 @@ public class ApkTaskActivity extends BaseActivity {
 
                         public void onReward(RewardMessage reward) {
                             SdkHit.appClick("高额下载页", "留存奖励发放");
-                            RewardNotifier.show(ApkTaskActivity.this, reward.gold, rewardName);
+                            RewardDisplay.show(ApkTaskActivity.this, reward.gold, rewardName);
                             reloadTasks();
                             playState = 0;
                         }
@@ -366,12 +366,12 @@ public class ApkTaskActivity extends BaseActivity {
                                         , 0, "知道了",
                                         new Callback() {
                                             @Override
-                                            public void onCallback() {
+                                            public void onCall() {
                                                 SdkHit.appClick("高额下载页", "倒计时结束弹窗");
                                             }
                                         }, new Callback() {
                                     @Override
-                                    public void onCallback() {
+                                    public void onCall() {
                                         SdkHit.appClick("倒计时结束弹窗", "close");
                                     }
                                 });
@@ -394,7 +394,7 @@ public class ApkTaskActivity extends BaseActivity {
 
                             public void onReward(RewardMessage reward) {
                                 SdkHit.appClickDownLoadTask("高额下载页", "唤起奖励发放", 1, task.adType);
-                                RewardNotifier.show(ApkTaskActivity.this, reward.gold, rewardName);
+                                RewardDisplay.show(ApkTaskActivity.this, reward.gold, rewardName);
                                 if (task.cAdData != null) {
                                     AdDownLoadTaskData.getInstance().removeAd(task.adType);
                                 }
@@ -485,7 +485,7 @@ public class ApkTaskActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
-        MemoryCache.getInstance().put("inDownLoadTask", false);
+        CallbackRegistry.getInstance().put("inDownLoadTask", false);
     }
 
 
@@ -575,7 +575,7 @@ public class ApkTaskActivity extends BaseActivity {
                     // Only rows with task state 2 and state 1 react to a tap; other rows do
                     // nothing.
                     if (task.getTaskState() == 2 && task.state == 1) {
-                        if (!AppManager.isInstalled(task.pkgName)) {//未安装
+                        if (!AppUtils.isInstalled(task.pkgName)) {//未安装
                             // Decremented together with the removal so the header and
                             // bottom-background positions in onBindViewHolder still split today
                             // from tomorrow.
@@ -602,12 +602,12 @@ public class ApkTaskActivity extends BaseActivity {
                                     });
                             new ConfirmDialog(ApkTaskActivity.this, "使用提示", null, "你已卸载该应用，无法完成此任务", 0, "知道了", new Callback(){
                                 @Override
-                                public void onCallback() {
+                                public void onCall() {
 
                                 }
                             }, new Callback(){
                                 @Override
-                                public void onCallback() {
+                                public void onCall() {
 
                                 }
                             }).show();
@@ -617,10 +617,10 @@ public class ApkTaskActivity extends BaseActivity {
                         SdkHit.appPageView("签到任务提示弹窗");
                         new ConfirmDialog(ApkTaskActivity.this, "使用提示", null, "试玩" + task.time + "秒即可获得奖励", 0, "知道了", new Callback(){
                             @Override
-                            public void onCallback() {
+                            public void onCall() {
                                 SdkHit.appClick("签到任务提示弹窗", "签到任务提示弹窗");
-                                if (!AppManager.launchApp(task.pkgName)) {
-                                    ToastUtil.show("未找到指定应用");
+                                if (!AppUtils.launch(task.pkgName)) {
+                                    ToastUtils.show("未找到指定应用");
                                     todayCount--;
                                     items.remove(selectedIndex);
                                     taskAdapter.notifyDataSetChanged();
@@ -648,7 +648,7 @@ public class ApkTaskActivity extends BaseActivity {
                             }
                         }, new Callback(){
                             @Override
-                            public void onCallback() {
+                            public void onCall() {
                                 SdkHit.appClick("签到任务提示弹窗","close");
                             }
                         }).show();
@@ -745,10 +745,10 @@ public class ApkTaskActivity extends BaseActivity {
      * Listener handed to ReceiverApps when an APK is installed. It reports the package to watch
      * and the play time in seconds.
      */
-    DownloadTaskListener taskListener = new DownloadTaskListener() {
+    AdDownloadInfo taskListener = new AdDownloadInfo() {
         @Override
         public String packageName() {
-            LogUtil.log("##==  packageName：" + pendingPackageName);
+            Logger.log("##==  packageName：" + pendingPackageName);
             return pendingPackageName;
         }
 
@@ -759,14 +759,14 @@ public class ApkTaskActivity extends BaseActivity {
 
         @Override
         public void setPackageName(String packageName) {
-            LogUtil.log("##==  setPackageName：");
+            Logger.log("##==  setPackageName：");
         }
 
         @Override
         public Callback downloadedCall() {
             return new Callback() {
                 @Override
-                public void onCallback() {
+                public void onCall() {
                     // Marks the reward as earned, so the next check after resuming claims it
                     // instead of showing the retry dialog.
                     rewardReady = true;
@@ -830,7 +830,7 @@ public class ApkTaskActivity extends BaseActivity {
             SdkHit.appPageView("权限开启弹窗");
             PermissionDialog jsWindow = new PermissionDialog(ApkTaskActivity.this, new Callback() {
                 @Override
-                public void onCallback() {
+                public void onCall() {
                     SdkHit.appClick("权限开启弹窗","权限开启弹窗");
                 }
             });

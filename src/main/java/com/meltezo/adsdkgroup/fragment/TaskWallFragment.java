@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltezo.adsdkgroup.AdSdkHolder;
 import com.meltezo.adsdkgroup.R;
-import com.meltezo.adsdkgroup.callback.ReadTaskCallListener;
+import com.meltezo.adsdkgroup.listener.ReadTaskCallListener;
 import com.meltezo.adsdkgroup.activity.ReadTaskActivity;
 import com.meltezo.adsdkgroup.activity.ZkVideoActivity;
 import com.meltezo.adsdkgroup.helper.CallbackRegistry;
@@ -609,12 +609,12 @@ public class TaskWallFragment extends Fragment {
                             public void onCall() {
                                 ReadTaskCallListener readTaskCallback = new ReadTaskCallListener() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onTaskFail() {
 
                                     }
 
                                     @Override
-                                    public void onResult(int ret) {
+                                    public void onTaskResult(int ret) {
                                         loadRedEnvelopeState(true);
                                     }
                                 };

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meltezo.adsdkgroup.callback.AdInteractionListener;
+import com.meltezo.adsdkgroup.listener.AdInteractionListener;
 import com.meltezo.adsdkgroup.api.ApiAdHelper;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.inter.AdStyle;

@@ -9,7 +9,7 @@ import com.analytics.sdk.client.AdRequest;
 import com.analytics.sdk.client.feedlist.AdSize;
 import com.analytics.sdk.client.feedlist.AdView;
 import com.analytics.sdk.client.feedlist.FeedListAdListener;
-import com.meltezo.adsdkgroup.callback.AdLoadCallback;
+import com.meltezo.adsdkgroup.listener.AdLoadCallback;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.inter.AdStyle;
 import com.meltezo.adsdkgroup.utils.CollectionUtils;

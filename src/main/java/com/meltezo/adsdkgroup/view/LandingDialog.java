@@ -115,7 +115,7 @@ public class LandingDialog extends Dialog {
         public Callback downloadedCall() {
             return new Callback() {
                 @Override
-                public void call() {
+                public void onCall() {
                     rewardReady = true;
                 }
             };
@@ -197,12 +197,12 @@ public class LandingDialog extends Dialog {
                 AdDownLoadTaskData.getInstance().remove(task.pos);
                 tipDialog = new ConfirmDialog(activity, "安装异常提示", null, "检测到您从应用市场下载，将无法获得该任务奖励！", 0, "知道了", new Callback() {
                     @Override
-                    public void call() {
+                    public void onCall() {
                         SdkHit.appClick("应用市场拦截弹窗", "应用市场拦截弹窗");
                     }
                 }, new Callback() {
                     @Override
-                    public void call() {
+                    public void onCall() {
                         SdkHit.appClick("应用市场拦截弹窗", "close");
                     }
                 });
@@ -222,7 +222,7 @@ public class LandingDialog extends Dialog {
                 SdkLoaderAd
                         .getInstance()
                         .addDownLoadTaskReward(0L, task.adType, false, task.pkgName, false, task.appName)
-                        .a(new ResponseObserver<RewardMessage>(null) {
+                        .subscribe(new ResponseObserver<RewardMessage>(null) {
                             @Override
                             public void onSuccess(RewardMessage meta) {
                                 SdkHit.appClickDownLoadTask("高额下载页", "安装奖励发放", 2,task.adType);
@@ -250,7 +250,7 @@ public class LandingDialog extends Dialog {
                 SdkHit.appPageView("重新试玩弹窗");
                 tipDialog = new ConfirmDialog(activity, "试玩时长不足", null, "时长不足，请重新试玩", 0, "重新试玩", new Callback() {
                     @Override
-                    public void call() {
+                    public void onCall() {
                         // Both flags are set before the other app opens. The focus regained when
                         // this tip closes is skipped, and the next one is judged again. The
                         // handler already exists, because this dialog only appears after the main
@@ -275,7 +275,7 @@ public class LandingDialog extends Dialog {
                     }
                 }, new Callback() {
                     @Override
-                    public void call() {
+                    public void onCall() {
                         SdkHit.appClick("重新试玩弹窗", "close");
                     }
                 });
@@ -322,7 +322,7 @@ public class LandingDialog extends Dialog {
         buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SdkHit.appClick("安装任务引导弹窗");
+                SdkHit.appClick("安装任务引导弹窗", "安装任务引导弹窗");
                 // The permission check runs only until the permission dialog has been shown once.
                 // After that, clicks go ahead without checking.
                 if (!permissionRequested)
@@ -386,19 +386,19 @@ public class LandingDialog extends Dialog {
         if (null != task && null != task.config && System.currentTimeMillis() - task.createTime > task.config.timeout * 1000) {
             SdkLoaderAd.getInstance()
                     .addDownLoadTaskReward(0L, task.adType, true, task.pkgName, false, null != task.cAdData ? task.cAdData.getTitle() : task.appName)
-                    .a(new ResponseObserver<RewardMessage>(null) {
+                    .subscribe(new ResponseObserver<RewardMessage>(null) {
                         @Override
                         public void onSuccess(RewardMessage meta) {
                             SdkHit.appClickDownLoadTask("高额下载页", "过期奖励发放", null == task.cAdData ? 2 : 1, task.adType);
                             SdkHit.appPageView("倒计时结束弹窗");
                             tipDialog = new ConfirmDialog(activity, "倒计时结束", Html.fromHtml("任务消失，获得<font color='#9C6148'>" + meta.gold + rewardName + "</font>"), "请在指定时间内完成任务，否则无法获得高额奖励哦！", 0, "知道了", new Callback() {
                                 @Override
-                                public void call() {
+                                public void onCall() {
                                     SdkHit.appClick("高额下载页", "倒计时结束弹窗");
                                 }
                             }, new Callback() {
                                 @Override
-                                public void call() {
+                                public void onCall() {
                                     SdkHit.appClick("倒计时结束弹窗", "close");
                                 }
                             });
@@ -417,7 +417,7 @@ public class LandingDialog extends Dialog {
             SdkHit.appPageView("权限开启弹窗");
             new PermissionDialog(activity, new Callback() {
                 @Override
-                public void call() {
+                public void onCall() {
                     SdkHit.appClick("权限开启弹窗", "权限开启弹窗");
                 }
             }).show();

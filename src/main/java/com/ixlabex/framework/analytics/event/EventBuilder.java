@@ -1,7 +1,7 @@
 package com.ixlabex.framework.analytics.event;
 
 import com.android.base.broadcast.BatteryReceiver;
-import com.android.base.config.AppInfo;
+import com.android.base.config.DeviceConfig;
 import com.android.base.helper.Pref;
 import com.android.base.helper.ThreadHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -87,8 +87,8 @@ public class EventBuilder {
 
         try {
             properties.put("userId", App.userId());
-            properties.put("channel", AppInfo.channel);
-            properties.put("imei", AppInfo.imei);
+            properties.put("channel", DeviceConfig.channel);
+            properties.put("imei", DeviceConfig.deviceId);
             properties.put("is_charging", BatteryReceiver.isCharging);
             properties.put("battery_level", BatteryReceiver.batteryLevel);
             properties.put("is_anonymity", App.isAnonymous() ? 1 : 0);

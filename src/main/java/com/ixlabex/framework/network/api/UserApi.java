@@ -9,7 +9,7 @@ import com.ixlabex.framework.model.VmAccessKey;
 import com.ixlabex.framework.model.VmUserData;
 import com.ixlabex.framework.network.handler.CommonParams;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -38,13 +38,13 @@ public class UserApi extends BaseApi {
     private interface UserService {
 
         @GET
-        h<BaseResponse<VmAccessKey>> fetchAccessKey(@Url() String url,
+        Observable<BaseResponse<VmAccessKey>> fetchAccessKey(@Url() String url,
                                                     @HeaderMap Map<String, Object> head,
                                                     @QueryMap Map<String, Object> params);
 
 
         @GET
-        h<BaseResponse<VmUserData>> fetchUserData(@Url() String url,
+        Observable<BaseResponse<VmUserData>> fetchUserData(@Url() String url,
                                                     @HeaderMap Map<String, Object> head,
                                                     @QueryMap Map<String, Object> params);
 
@@ -53,34 +53,34 @@ public class UserApi extends BaseApi {
     /**
      * Uses the secondary host with an empty query. The response body is a VmAccessKey.
      */
-    public h<VmAccessKey> register() {
+    public Observable<VmAccessKey> register() {
         return createService(UserService.class).fetchAccessKey(prependSecondaryUrl("bp/user/register"), CommonParams.commonParams(), Params.builder().build())
-                .a(new ResponseMapper())
-                .a(RxHelper.transformer());
+                .map(new ResponseMapper())
+                .compose(RxHelper.transformer());
     }
 
     /**
      * authCode and the current TongdunHelper.blackBox are sent as query parameters. blackBox is
      * read at call time.
      */
-    public h<VmAccessKey> loginByWechat(String authCode) {
+    public Observable<VmAccessKey> loginByWechat(String authCode) {
         return createService(UserService.class).fetchAccessKey(prependSecondaryUrl("bp/user/bindOrLoginByWechat"),
                 CommonParams.commonParams(),
                 Params.builder()
                         .put("authCode", authCode)
                         .put("blackBox", TongdunHelper.blackBox)
                         .build())
-                .a(new ResponseMapper())
-                .a(RxHelper.transformer());
+                .map(new ResponseMapper())
+                .compose(RxHelper.transformer());
     }
 
     /**
      * Unlike the two methods above, this uses the base host.
      */
-    public h<VmUserData> fetchUserMessage() {
+    public Observable<VmUserData> fetchUserMessage() {
         return createService(UserService.class).fetchUserData(prependBaseUrl("g6-animal/user/message"), CommonParams.commonParams(), Params.builder().build())
-                .a(new ResponseMapper())
-                .a(RxHelper.transformer());
+                .map(new ResponseMapper())
+                .compose(RxHelper.transformer());
     }
 
 

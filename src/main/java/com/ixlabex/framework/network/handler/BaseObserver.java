@@ -64,7 +64,7 @@ public abstract class BaseObserver<VM> implements Observer<VM> {
         // once per observer.
         if (EndConsumerHelper.validate(disposable, d, getClass())) {
             if (compositeDisposable != null) {
-                compositeDisposable.a(d);
+                compositeDisposable.add(d);
             }
             disposable = d;
             onStart();
@@ -76,7 +76,7 @@ public abstract class BaseObserver<VM> implements Observer<VM> {
      */
     private void dispose() {
         if (compositeDisposable != null) {
-            compositeDisposable.b(disposable);
+            compositeDisposable.remove(disposable);
             compositeDisposable = null; // release parent object
             disposable = null;
         }

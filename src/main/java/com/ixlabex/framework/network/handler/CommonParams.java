@@ -5,7 +5,7 @@ import android.os.Build;
 import androidx.collection.ArrayMap;
 
 import com.android.base.application.AppSettings;
-import com.android.base.config.AppInfo;
+import com.android.base.config.DeviceConfig;
 import com.android.base.helper.Pref;
 import com.android.base.util.TextUtil;
 import com.ixlabex.framework.application.App;
@@ -24,7 +24,7 @@ public class CommonParams {
         // Device fields are filled once and then kept for the life of the process. For example, an
         // oaid still "" on the first call stays "" here even after the preference is set.
         if (!cache.containsKey("deviceId")) {
-            cache.put("deviceId", AppInfo.imei);
+            cache.put("deviceId", DeviceConfig.deviceId);
         }
 
         if (!cache.containsKey("brand")) {
@@ -44,7 +44,7 @@ public class CommonParams {
         }
 
         if (!cache.containsKey("channel")) {
-            cache.put("channel", AppInfo.channel);
+            cache.put("channel", DeviceConfig.channel);
         }
 
         if (!cache.containsKey("romVersion")) {
@@ -72,7 +72,7 @@ public class CommonParams {
         }
 
         if (!cache.containsKey("mac")) {
-            cache.put("mac", AppInfo.mac);
+            cache.put("mac", DeviceConfig.mac);
         }
 
         // gps is rewritten on every call because the location can change between requests.

@@ -19,6 +19,12 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     private int bottomSpacing;
     private boolean includeEdge;
 
+    public GridItemDecoration(int spacing, int bottomSpacing, boolean includeEdge) {
+        this.spacing = spacing;
+        this.bottomSpacing = bottomSpacing;
+        this.includeEdge = includeEdge;
+    }
+
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int spanCount2 = getSpanCount2(parent);

@@ -72,6 +72,10 @@ public class ViewPagerLayoutManager extends CHLinearLayoutManager {
         return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
+    public void setOnPageSelectedListener(OnPageSelectedListener pageListener) {
+        this.pageListener = pageListener;
+    }
+
     public interface OnPageSelectedListener {
         void onPageSelected(int currentPosition, boolean isBottom, View view);
     }
@@ -81,5 +85,20 @@ public class ViewPagerLayoutManager extends CHLinearLayoutManager {
      */
     protected ViewPagerLayoutManager() {
         super(null, null, 0, 0);
+        snapHelper = new PagerSnapHelper();
+        childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                // The first page gets no scroll: it is reported when it is the one attached child.
+                if (pageListener != null && getChildCount() == 1) {
+                    int position = getPosition(view);
+                    pageListener.onPageSelected(position, position == getItemCount() - 1, view);
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        };
     }
 }

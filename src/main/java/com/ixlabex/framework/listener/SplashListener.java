@@ -1,0 +1,5 @@
+package com.ixlabex.framework.listener;
+
+public interface SplashListener {
+    void onSplashFinished();
+}

@@ -1,0 +1,7 @@
+package com.meltezo.adsdkgroup.listener;
+
+public interface AdLoadCallback<T> {
+    void onAdLoad(T ad);
+
+    void onAdFail(String msg);
+}

@@ -1,0 +1,7 @@
+package com.meltezo.adsdkgroup.listener;
+
+public interface DislikeListener {
+    void onDislike(int source, String reason);
+
+    void onDislikeDismiss();
+}

@@ -1,0 +1,14 @@
+// Stand-in for GDT's (Tencent ads) express2 AdEventListener.
+package com.qq.e.ads.nativ.express2;
+
+public interface AdEventListener {
+    void onClick();
+
+    void onExposed();
+
+    void onRenderSuccess();
+
+    void onRenderFail();
+
+    void onAdClosed();
+}
