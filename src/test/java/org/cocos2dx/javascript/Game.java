@@ -3,11 +3,13 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.base.net.HostConfig;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
@@ -19,6 +21,8 @@ import standin.StandInServer;
 public final class Game {
 
     public static AppActivity start() {
+        // A device has an ANDROID_ID; Robolectric's has none until it is given one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e6c2a9b3f4a70");
         StandInServer.start(HostConfig.baseUrl());
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
