@@ -29,6 +29,7 @@ import java.util.Set;
  */
 public class AdServer implements HttpHandler {
     private static final String HITS_KEY = "standin.adHits";
+    private static final String ROUTE_KEY = "standin.adRoute.";
     private static final Gson GSON = new Gson();
 
     // The server's configuration. Positions: id, source, what a click on an API ad does.
@@ -169,9 +170,22 @@ public class AdServer implements HttpHandler {
 
     // ---- ads
 
+    /**
+     * The server's console: from now on position posId is served by source (api, video, gdt, jh; "" for no ad), an
+     * API ad's click doing click (lp, download, deeplink); a null source restores the configuration above.
+     */
+    public static void route(int posId, String source, String click) {
+        if (source == null) {
+            System.getProperties().remove(ROUTE_KEY + posId);
+        } else {
+            System.getProperties().put(ROUTE_KEY + posId, new String[]{String.valueOf(posId), source, click});
+        }
+    }
+
     private Answer load(int posId, String host) {
-        for (String[] position : POSITIONS) {
-            if (Integer.parseInt(position[0]) != posId) {
+        String[] routed = (String[]) System.getProperties().get(ROUTE_KEY + posId);
+        for (String[] position : routed != null ? new String[][]{routed} : POSITIONS) {
+            if (Integer.parseInt(position[0]) != posId || position[1].isEmpty()) {
                 continue;
             }
             Map<String, Object> ad = new LinkedHashMap<>();
