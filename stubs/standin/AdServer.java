@@ -30,6 +30,7 @@ import java.util.Set;
 public class AdServer implements HttpHandler {
     private static final String HITS_KEY = "standin.adHits";
     private static final String ROUTE_KEY = "standin.adRoute.";
+    private static final String CLOCK_KEY = "standin.adClock";
     private static final Gson GSON = new Gson();
 
     // The server's configuration. Positions: id, source, what a click on an API ad does.
@@ -37,7 +38,8 @@ public class AdServer implements HttpHandler {
             {"1000510", "api", "lp"}, {"1000618", "api", "download"}, {"1000619", "api", "deeplink"},
             {"1000512", "video", ""}, {"1000620", "video", ""}, {"1000513", "gdt", ""}, {"1000514", "jh", ""}};
     // Task wall: red-envelope stages (active value needed, reward in fen), withdrawals a day, lucky range.
-    private static final int[] STAGE_LIMITS = {30, 60, 100};
+    // Reachable with READ_TASKS: all three tasks give at least 30 (the lucky one at least LUCKY_MIN).
+    private static final int[] STAGE_LIMITS = {10, 20, 30};
     private static final int[] STAGE_REWARDS = {30, 50, 100};
     private static final int WITHDRAWALS_A_DAY = 2;
     private static final int LUCKY_MIN = 5;
@@ -59,7 +61,7 @@ public class AdServer implements HttpHandler {
     private final List<String[]> withdrawals = new ArrayList<>();
 
     private static class User {
-        final long created = System.currentTimeMillis();
+        final long created = now();
         int activeNum;
         final Map<Integer, Long> opened = new HashMap<>();
         final Set<Integer> rewarded = new HashSet<>();
@@ -264,7 +266,7 @@ public class AdServer implements HttpHandler {
             return 2;
         }
         Long opened = user.opened.get(task[0]);
-        return opened != null && System.currentTimeMillis() - opened >= task[1] * 1000L ? 1 : 0;
+        return opened != null && now() - opened >= task[1] * 1000L ? 1 : 0;
     }
 
     private static Map<String, Object> wall(User user, String key, String host) throws IOException {
@@ -290,7 +292,7 @@ public class AdServer implements HttpHandler {
     /** A task's page: the first visit starts its reading time. */
     private synchronized String readPage(String key, Map<String, String> p) {
         int adId = Integer.parseInt(p.get("adId"));
-        users.computeIfAbsent(key, k -> new User()).opened.putIfAbsent(adId, System.currentTimeMillis());
+        users.computeIfAbsent(key, k -> new User()).opened.putIfAbsent(adId, now());
         return "<html><body><h1>" + adId + "</h1></body></html>";
     }
 
@@ -353,8 +355,23 @@ public class AdServer implements HttpHandler {
 
     // ---- download and wake-up tasks
 
+    /**
+     * The server's console: from now on its clock (the users' start, the days that date downloads and wake-up
+     * rows, the time a task's page has been read) runs offsetMs ahead of the machine's, behind when negative; 0
+     * puts it right again.
+     */
+    public static void clock(long offsetMs) {
+        System.getProperties().put(CLOCK_KEY, offsetMs);
+    }
+
+    private static long now() {
+        Object offset = System.getProperties().get(CLOCK_KEY);
+        return System.currentTimeMillis() + (offset != null ? (Long) offset : 0L);
+    }
+
     private static String day(int offset) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(now());
         calendar.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
     }

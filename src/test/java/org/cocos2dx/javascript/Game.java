@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import com.android.base.net.HostConfig;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -25,6 +31,18 @@ public final class Game {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e6c2a9b3f4a70");
         StandInServer.start(HostConfig.baseUrl());
         Cocos2dxJavascriptJavaBridge.scripts.clear();
+        // Each test is a new process: FileProvider reads its roots (this test's data dir) anew.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // An earlier test's activity is gone: it no longer hears the app's events.
+        if (AppActivity.myAct != null) {
+            EventBus.getDefault().unregister(AppActivity.myAct);
+        }
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 

@@ -42,10 +42,9 @@ public class App extends BaseApp {
         user = VmUserInfo.load();
         registerReceiver(new BatteryReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Channels of the push notifications (PushNotifier) and the ad SDK's download notifications.
+            // The channel of the push notifications (PushNotifier); the ad SDK makes its own.
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel("xygy_notifycation", "xygy_notifycation", NotificationManager.IMPORTANCE_HIGH));
-            manager.createNotificationChannel(new NotificationChannel("CHANNEL_ID_DOWNLOAD", "CHANNEL_ID_DOWNLOAD", NotificationManager.IMPORTANCE_MIN));
         }
     }
 }

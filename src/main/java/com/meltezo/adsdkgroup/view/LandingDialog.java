@@ -207,7 +207,14 @@ public class LandingDialog extends Dialog {
                     }
                 });
                 tipDialog.show();
-                dismiss();
+                // Posted: removing this window inside its own focus callback leaves the system's focus
+                // handling that follows without a view (NullPointerException in ViewRootImpl).
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                });
                 return;
             }
 
