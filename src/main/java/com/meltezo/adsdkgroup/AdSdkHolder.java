@@ -5,12 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import com.android.base.application.AppSettings;
 import com.meltezo.adsdkgroup.hit.UserProperty;
 import com.meltezo.adsdkgroup.model.task.AdDownLoadTaskData;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
 /**
  * Entry point and global state of the ad SDK.
@@ -36,7 +33,7 @@ public class AdSdkHolder {
     }
 
     /**
-     * Keeps the application context and the ids, reads the ad server's root (settings key
+     * Keeps the application context and the ids, reads the ad server's root (the app's setting
      * adServerUrl), creates the download notification channel and loads the download-task config.
      */
     public void init(Context ctx, String userKey, int appId, String appKey) {
@@ -44,13 +41,7 @@ public class AdSdkHolder {
         this.userKey = userKey;
         this.appId = appId;
         this.appKey = appKey;
-        Properties settings = new Properties();
-        try (InputStream in = context.getAssets().open("settings.properties")) {
-            settings.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException("assets/settings.properties unreadable", e);
-        }
-        serverUrl = settings.getProperty("adServerUrl");
+        serverUrl = AppSettings.getInstance().get("adServerUrl");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel("CHANNEL_ID_DOWNLOAD", "CHANNEL_ID_DOWNLOAD", NotificationManager.IMPORTANCE_LOW));

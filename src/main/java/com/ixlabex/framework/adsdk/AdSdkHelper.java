@@ -18,7 +18,7 @@ public class AdSdkHelper {
             AdSdkHolder.getInstance().setDebug(!TextUtil.isEqual(NetConfig.getEnv(), "production"));
             UserProperty userProperty = new UserProperty.Builder()
                     .setAppid(318)
-                    .setUserid(TextUtil.isNotEmpty(App.user().getAccessKey()) ? Long.parseLong(App.userId()) : 0L)
+                    .setUserid(TextUtil.isNotEmpty(App.userId()) ? Long.parseLong(App.userId()) : 0L)
                     .setActiveChannel(DeviceConfig.channel)
                     .setAnonymous(App.isAnonymous())
                     .setFilterRegion(false)
@@ -42,7 +42,7 @@ public class AdSdkHelper {
                 AdSdkHelper.initAds();
                 return;
             }
-            userProperty.setUserid(TextUtil.isNotEmpty(App.user().getAccessKey()) ? Long.parseLong(App.userId()) : 0L);
+            userProperty.setUserid(TextUtil.isNotEmpty(App.userId()) ? Long.parseLong(App.userId()) : 0L);
             AdSdkHolder.getInstance().setUserProperty(userProperty);
             AdSdkHolder.getInstance().updateUserKey(App.user().getUserKey());
         } catch (Exception e) {

@@ -13,7 +13,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.android.base.helper.StorageHelper;
+import com.android.base.helper.download.DownloadManager;
+import com.android.base.helper.download.callback.DownloadCallback;
 import com.meltezo.adsdkgroup.R;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.helper.AppUtils;
@@ -25,17 +26,8 @@ import com.meltezo.adsdkgroup.utils.StringUtils;
 import com.meltezo.adsdkgroup.view.NotificationHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Carries out clicks on the SDK's own API ads: the deep link, else the app download (progress in a
@@ -44,7 +36,6 @@ import okhttp3.ResponseBody;
  */
 public class ApiAdHelper {
     private static final int AD_TYPE = 1009;
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final AdEntity.AdExt ad;
     /** down, up, rawDown, rawUp: live, the ad's touch listener keeps them current. */
@@ -142,7 +133,6 @@ public class ApiAdHelper {
             return;
         }
         downloading = true;
-        final File file = new File(new File(StorageHelper.with(context).getRootDir(), "download"), Math.abs(ad.downloadUrl.hashCode()) + ".apk");
         final int id = ad.downloadUrl.hashCode();
         final NotificationHelper notification = new NotificationHelper(R.layout.sdk_notification_download, new Intent(context, activity.getClass()))
                 .setIcon(context.getApplicationInfo().icon)
@@ -153,12 +143,27 @@ public class ApiAdHelper {
             downLoadListener.onDownLoadStart(ad.title, ad.downloadUrl);
         }
         statusChanged("download_start");
-        new Thread(() -> {
-            try {
-                fetch(file, notification, id);
+        // The base library's download; its callbacks come off the main thread.
+        DownloadManager.getInstance().download(ad.downloadUrl, new DownloadCallback() {
+            @Override
+            public void onReady(long totalLength) {
+            }
+
+            @Override
+            public void onLoading(final long current, final long total) {
+                handler.post(() -> {
+                    if (downLoadListener != null) {
+                        downLoadListener.onDownloading(current, total);
+                    }
+                    notification.setProgress(R.id.pb_notification_progress, 100, (int) (current * 100 / total), false).show(id);
+                });
+            }
+
+            @Override
+            public void onSuccess(final File saveFile) {
                 handler.post(() -> {
                     downloading = false;
-                    apkFile = file;
+                    apkFile = saveFile;
                     notification.cancel(id);
                     if (downLoadListener != null) {
                         downLoadListener.onDownloadFinished();
@@ -166,8 +171,10 @@ public class ApiAdHelper {
                     statusChanged("download_finished");
                     install(activity);
                 });
-            } catch (IOException e) {
-                file.delete();
+            }
+
+            @Override
+            public void onFailure(String message) {
                 handler.post(() -> {
                     downloading = false;
                     notification.cancel(id);
@@ -177,39 +184,7 @@ public class ApiAdHelper {
                     statusChanged("download_failed");
                 });
             }
-        }).start();
-    }
-
-    /** Runs off the main thread; progress goes to the listener and the notification per percent. */
-    private void fetch(File file, final NotificationHelper notification, final int id) throws IOException {
-        file.getParentFile().mkdirs();
-        try (Response response = CLIENT.newCall(new Request.Builder().url(ad.downloadUrl).build()).execute()) {
-            ResponseBody body = response.body();
-            if (!response.isSuccessful() || body == null) {
-                throw new IOException("download " + ad.downloadUrl + ": HTTP " + response.code());
-            }
-            final long total = body.contentLength();
-            long finished = 0;
-            int shown = -1;
-            byte[] buffer = new byte[8192];
-            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                    finished += n;
-                    final int percent = total > 0 ? (int) (finished * 100 / total) : 0;
-                    if (percent != shown) {
-                        shown = percent;
-                        final long done = finished;
-                        handler.post(() -> {
-                            if (downLoadListener != null) {
-                                downLoadListener.onDownloading(done, total);
-                            }
-                            notification.setProgress(R.id.pb_notification_progress, 100, percent, total <= 0).show(id);
-                        });
-                    }
-                }
-            }
-        }
+        });
     }
 
     private void install(Activity activity) {

@@ -54,13 +54,18 @@ public class DownloadManager {
                     long total = body.contentLength();
                     callback.onReady(total);
                     long current = 0;
+                    long percent = -1;
                     try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
                         int read;
                         while ((read = in.read(buffer)) != -1) {
                             out.write(buffer, 0, read);
                             current += read;
-                            callback.onLoading(current, total);
+                            // Progress is told once per whole percent, when the length is known.
+                            if (total > 0 && current * 100 / total != percent) {
+                                percent = current * 100 / total;
+                                callback.onLoading(current, total);
+                            }
                         }
                     }
                     callback.onSuccess(file);
