@@ -17,6 +17,7 @@ import com.ixlabex.wjnc.R;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +28,7 @@ import java.util.Arrays;
 public class AppStartTest {
 
     @Test
-    public void appComesUpAndAnswersTheSplashStateOnceTheSplashHasFinished() {
+    public void appComesUpAndAnswersTheSplashStateOnceTheSplashHasFinished() throws InterruptedException {
         AppActivity activity = Game.start();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
@@ -43,6 +44,11 @@ public class AppStartTest {
         assertNull(findSplash(activity));
         AppActivity.getSplashAdState();
         assertEquals("1", Game.await("onSplashAdDone"));
+
+        // Startup is tracked at every start; analytics uploads once the permissions have started it.
+        Game.grantPermissions(activity);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        GameCallsTest.uploaded("Startup", "start");
     }
 
     private static SplashView findSplash(AppActivity activity) {
