@@ -47,6 +47,7 @@ public class AppStartTest {
 
         // Startup is tracked at every start; analytics uploads once the permissions have started it.
         Game.grantPermissions(activity);
+        EventBus.getDefault().unregister(activity); // the first screen is gone
         Robolectric.buildActivity(AppActivity.class).setup();
         GameCallsTest.uploaded("Startup", "start");
     }

@@ -28,12 +28,16 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import com.android.base.net.HostConfig;
+
 import standin.AdServer;
 
 /** The game's image ad (test mode: position 1000618) from each source the ad server routes it to. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageAdTest {
-    private static final String FILES = "http://127.0.0.1:18080/files/";
+    private static String files() {
+        return HostConfig.baseUrl() + "files/";
+    }
     private AppActivity activity;
 
     @Before
@@ -149,13 +153,13 @@ public class ImageAdTest {
     public void apiAdClickFollowsItsInteraction() {
         Intent deepLink = click("deeplink");
         assertEquals(Intent.ACTION_VIEW, deepLink.getAction());
-        assertEquals(FILES + "deeplink_1000618.html?size=512", deepLink.getDataString());
+        assertEquals(files() + "deeplink_1000618.html?size=512", deepLink.getDataString());
         Map<String, String> tracked = hit("path=track", "type=click");
         assertTrue(tracked.toString(), tracked.get("dx").matches("\\d+") && tracked.get("ut").matches("\\d+"));
         hit("path=hit", "action=click", "downloadApp=false");
         close();
 
-        assertEquals(FILES + "landing_1000618.html?size=512", click("lp").getDataString());
+        assertEquals(files() + "landing_1000618.html?size=512", click("lp").getDataString());
         close();
 
         View ad = show("api", "download");

@@ -73,7 +73,8 @@ public class LoginTest {
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(Pref.getString("ACCESS_KEY", "").isEmpty());
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-" + System.nanoTime());
-        assertEquals(Pref.getString("ACCESS_KEY", ""), JSON.parseObject(Game.await("wxLoginResult")).getString("accessKey"));
+        String key = JSON.parseObject(Game.await("wxLoginResult")).getString("accessKey");
+        assertEquals(key, Pref.getString("ACCESS_KEY", ""));
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 
+import com.android.base.net.HostConfig;
+
 import standin.AdServer;
 
 /** The rewarded video (test mode: position 1000620); the video's player is driven through ShadowVideoView. */
@@ -56,7 +58,7 @@ public class VideoAdTest {
     public void videoPlaysToItsEndAndTheGameHears2() {
         ViewGroup root = play();
         ShadowVideoView video = shadowOf((VideoView) root.getChildAt(0));
-        assertEquals("http://127.0.0.1:18080/files/video_1000620.mp4?size=204800", video.getVideoURIString());
+        assertEquals(HostConfig.baseUrl() + "files/video_1000620.mp4?size=204800", video.getVideoURIString());
         video.getOnPreparedListener().onPrepared(null);
         ImageAdTest.hit("path=hit", "action=exposure", "posId=1000620");
         ImageAdTest.hit("path=track", "type=pv", "posId=1000620");
