@@ -1008,6 +1008,7 @@ public class AppActivity extends Cocos2dxActivity {
                         .setPhotoUrl(result.userData.photoUrl)
                         .setUserId(result.userData.userId)
                         .save();
+                AdSdkHelper.refreshUserProperty();
 
                 result.userData.os = "android";
                 result.userData.oaid = Pref.getString("oaid", "");

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** WeChat login (issue 3): from WeChat's answer at WXEntryActivity to wxLoginResult in the game; anonymous register. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +64,16 @@ public class LoginTest {
         assertEquals("user" + App.userId(), user.getString("nickName"));
         assertEquals("5d1e6c2a9b3f4a70", user.getString("deviceId"));
         assertEquals("android", user.getString("os"));
-        // The ad SDK knows the user by the new key.
+        // The ad SDK knows the user by the new key and id.
         assertEquals(key, AdSdkHolder.getInstance().getUserKey());
+        assertEquals(user.getString("userId"), adSdkUserId());
+
+        // Another user logs in: the ad SDK follows.
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "code-" + System.nanoTime());
+        String other = JSON.parseObject(Game.await("wxLoginResult")).getString("userId");
+        assertNotEquals(user.getString("userId"), other);
+        assertEquals(other, adSdkUserId());
     }
 
     @Test
@@ -88,6 +100,12 @@ public class LoginTest {
         assertFalse(key.isEmpty());
         assertEquals(key, VmUserInfo.load().getAccessKey());
         assertTrue(App.isAnonymous());
+    }
+
+    private static String adSdkUserId() {
+        Map<String, String> params = new HashMap<>();
+        AdSdkHolder.getInstance().getUserProperty().putTo(params);
+        return params.get("userid");
     }
 
     /** WeChat starts WXEntryActivity with its answer, as the OpenSDK's MMessageActV2 builds the intent. */
