@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        for (IWXAPIEventHandler handler : handlers) {
+        for (IWXAPIEventHandler handler : new ArrayList<>(handlers)) {
             if (null == handler) {
                 remove(null);
             } else {
@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        for (IWXAPIEventHandler handler : handlers) {
+        for (IWXAPIEventHandler handler : new ArrayList<>(handlers)) {
             if (null == handler) {
                 remove(null);
             } else {

@@ -33,15 +33,17 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void startGame() {
         Game.start();
     }
 
-    /** WeChat sends its answer to <package>.wxapi.WXEntryActivity through the OpenSDK's message channel. */
-    private void answer(Consumer<Bundle> message) {
+    /**
+     * WeChat sends its answer to <package>.wxapi.WXEntryActivity through the OpenSDK's message channel; returns
+     * the intent that starts it.
+     */
+    public static Intent weChatSends(Consumer<Bundle> message) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         message.accept(bundle);
         bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
@@ -50,7 +52,11 @@ public class WXEntryActivityTest {
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(app, args));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void answer(Consumer<Bundle> message) {
+        Intent intent = weChatSends(message);
         assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get().isFinishing());
     }
