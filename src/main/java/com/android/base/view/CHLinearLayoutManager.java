@@ -6,13 +6,20 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * A LinearLayoutManager whose orientation and reverse flag come from the ints. It does not use
- * LinearLayoutManager's attribute constructor, which reads attrs through the Context and fails on
- * a null one (subclasses pass null).
+ * A LinearLayoutManager that a layout can name: with a Context, the orientation, reverseLayout and
+ * stackFromEnd come from the attributes, as in LinearLayoutManager's attribute constructor. With a
+ * null Context (subclasses pass null) it reads no attributes and keeps LinearLayoutManager's
+ * defaults (vertical).
  */
 public class CHLinearLayoutManager extends LinearLayoutManager {
 
-    public CHLinearLayoutManager(Context context, AttributeSet attrs, int orientation, int reverseLayout) {
-        super(context, orientation, reverseLayout != 0);
+    public CHLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context);
+        if (context != null) {
+            Properties properties = getProperties(context, attrs, defStyleAttr, defStyleRes);
+            setOrientation(properties.orientation);
+            setReverseLayout(properties.reverseLayout);
+            setStackFromEnd(properties.stackFromEnd);
+        }
     }
 }

@@ -58,14 +58,14 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Positions from the start of the partial last row count as the last row. For example,
-            // 7 items in 3 spans gives 7 - 1 = 6, so position 6.
-            if (pos >= childCount - childCount % spanCount)
+            // Positions from the start of the last row, full or partial, count as the last row. For
+            // example, 7 items in 3 spans gives 7 - 1 = 6, and 12 items in 4 spans gives 12 - 4 = 8.
+            if (pos >= childCount - ((childCount - 1) % spanCount + 1))
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                if (pos >= childCount - childCount % spanCount)
+                if (pos >= childCount - ((childCount - 1) % spanCount + 1))
                     //如果是最后一行，则不需要绘制底部
                     return true;
             } else {
