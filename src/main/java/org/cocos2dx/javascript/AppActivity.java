@@ -877,6 +877,7 @@ public class AppActivity extends Cocos2dxActivity {
             Log.e("===", "===视频广告类型不是NATIVE");
             myAct.cAdVideoData = null;
             callJsFunction("videoAdResult", "0");
+            return;
         }
 
         cAdVideoData.setRewardAdListener(new RewardAdListener() {

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Arrays;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -45,11 +47,15 @@ public class AppStartTest {
         AppActivity.getSplashAdState();
         assertEquals("1", Game.await("onSplashAdDone"));
 
-        // Startup is tracked at every start; analytics uploads once the permissions have started it.
+        // Startup is tracked once at every start; analytics uploads once the permissions have started it.
         Game.grantPermissions(activity);
         EventBus.getDefault().unregister(activity); // the first screen is gone
+        StandInServer.analyticsEvents().clear();
         Robolectric.buildActivity(AppActivity.class).setup();
         GameCallsTest.uploaded("Startup", "start");
+        Thread.sleep(1000);
+        GameCallsTest.uploaded("Startup", "start");
+        assertEquals(1, StandInServer.analyticsEvents().stream().filter(e -> e.contains("\"Startup\"")).count());
     }
 
     private static SplashView findSplash(AppActivity activity) {

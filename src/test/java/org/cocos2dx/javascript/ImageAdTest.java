@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -123,6 +124,10 @@ public class ImageAdTest {
             container.getChildAt(container.getChildCount() - 1).performClick();
             hit("path=hit", "action=exposure", "adType=" + source[1], "codeId=" + source[0] + "_1000618");
             hit("path=hit", "action=click", "adType=" + source[1]);
+            // The game opens the view again before closing it: the new ad replaces the one shown.
+            show(source[0], "");
+            assertEquals(1, container.getChildCount());
+            AppActivity.closeImageAd();
             close();
         }
     }
@@ -157,6 +162,11 @@ public class ImageAdTest {
         Map<String, String> tracked = hit("path=track", "type=click");
         assertTrue(tracked.toString(), tracked.get("dx").matches("\\d+") && tracked.get("ut").matches("\\d+"));
         hit("path=hit", "action=click", "downloadApp=false");
+        // A later tap: its click tracker carries that tap's times, not the first click's.
+        View target = activity.getWindow().findViewById(R.id.container_native);
+        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        until(() -> new ArrayList<>(AdServer.hits()).stream().filter(h -> "click".equals(h.get("type")) && !"0".equals(h.get("dt"))).findFirst().orElse(null));
         close();
 
         assertEquals(files() + "landing_1000618.html?size=512", click("lp").getDataString());

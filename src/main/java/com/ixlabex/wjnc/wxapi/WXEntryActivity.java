@@ -44,6 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq req) {
         System.out.println("Enter the onResp");
+        finish();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class ApkTaskActivity extends BaseActivity {
                     checkPermissions();
                 }
             });
-        } else {
+        } else if (!PermissionChecker.needsPermission()) {
             explainText.setVisibility(View.GONE);
         }
     }

@@ -40,7 +40,7 @@ public class ApiAdHelper {
     private final AdEntity.AdExt ad;
     /** down, up, rawDown, rawUp: live, the ad's touch listener keeps them current. */
     private final Point[] points;
-    /** downTime, upTime of the first click. */
+    /** downTime, upTime: live, like the points. */
     private final long[] times;
     private final ViewGroup root;
     private final BaseAdRequestConfig config;

@@ -9,5 +9,5 @@ public interface ThrowingSupplier<T> {
      *
      * @return a result
      */
-    String get() throws Exception;
+    T get() throws Exception;
 }

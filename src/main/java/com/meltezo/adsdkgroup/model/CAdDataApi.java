@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class CAdDataApi extends CAdBase<AdEntity.AdExt> {
     /**
-     * These Point objects go into ApiAdHelper by reference on the first click, so later touches
-     * update what the helper sees.
+     * These Point objects and the times go into ApiAdHelper by reference on the first click, so later
+     * touches update what the helper sees.
      */
     private Point pointDown = new Point();
     private Point pointUp = new Point();
@@ -32,8 +32,8 @@ public class CAdDataApi extends CAdBase<AdEntity.AdExt> {
     private Point rawPointUp = new Point();
     private boolean autoClick = true;
     private ApiAdHelper apiAdHelper;
-    private long downTime;
-    private long upTime;
+    /** downTime, upTime. */
+    private final long[] times = new long[2];
 
     public CAdDataApi(AdEntity.AdExt adEntity, BaseAdRequestConfig adRequestConfig) {
         super(adEntity);
@@ -146,13 +146,13 @@ public class CAdDataApi extends CAdBase<AdEntity.AdExt> {
                     pointDown.y = (int) event.getY();
                     rawPointDown.x = (int) event.getRawX();
                     rawPointDown.y = (int) event.getRawY();
-                    downTime = System.currentTimeMillis();
+                    times[0] = System.currentTimeMillis();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     pointUp.x = (int) event.getX();
                     pointUp.y = (int) event.getY();
                     rawPointUp.x = (int) event.getRawX();
                     rawPointUp.y = (int) event.getRawY();
-                    upTime = System.currentTimeMillis();
+                    times[1] = System.currentTimeMillis();
                 }
                 // Returning false leaves the event unconsumed, so the click listener on the same
                 // view still fires.
@@ -169,7 +169,7 @@ public class CAdDataApi extends CAdBase<AdEntity.AdExt> {
                 }
                 // The helper is built once, on the first click, and reused for every later click.
                 if (apiAdHelper == null) {
-                    apiAdHelper = new ApiAdHelper(adEntity, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp}, new long[]{downTime, upTime}, root, config);
+                    apiAdHelper = new ApiAdHelper(adEntity, new Point[]{pointDown, pointUp, rawPointDown, rawPointUp}, times, root, config);
                     apiAdHelper.setEventListener(eventListener);
                     apiAdHelper.setDownLoadListener(downLoadListener);
                 }

@@ -155,8 +155,9 @@ public class CAdDataJHTemplate extends CAdBase<AdView> {
         if (null == adEntity) {
             return;
         }
-        // The view is attached to root before render() is called. Existing children of root are
-        // kept.
+        // The view is attached to root before render() is called. Old content of root is cleared
+        // first.
+        root.removeAllViews();
         root.addView(adEntity.getView());
         adEntity.render();
     }

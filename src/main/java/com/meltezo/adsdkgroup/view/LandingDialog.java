@@ -154,6 +154,8 @@ public class LandingDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+        // onCreate registers the receiver at the first show only; a later show registers it again.
+        registerInstallReceiver(activity);
         bindTaskData();
         CallbackRegistry.getInstance().put("inDownLoadTask", true);
     }
@@ -451,8 +453,9 @@ public class LandingDialog extends Dialog {
     }
 
     public void unregisterInstallReceiver() {
-        if (null != activity) {
+        if (null != activity && null != installReceiver) {
             activity.unregisterReceiver(installReceiver);
+            installReceiver = null;
         }
     }
 }

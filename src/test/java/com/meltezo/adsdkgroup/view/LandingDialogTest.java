@@ -22,6 +22,7 @@ import org.cocos2dx.javascript.Game;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -46,6 +47,17 @@ public class LandingDialogTest {
         play(31);
         until(() -> shown().contains("恭喜获得|100金币|"));
         assertFalse(dialog.isShowing());
+        // Shown again, it hears installs again; dismissed twice, it lets go of them once.
+        int receivers = receivers();
+        dialog.show();
+        assertEquals(receivers + 1, receivers());
+        dialog.dismiss();
+        dialog.dismiss();
+        assertEquals(receivers, receivers());
+    }
+
+    private static int receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
     }
 
     @Test

@@ -8,7 +8,7 @@ public class EventTracker {
 
     public static void trackStartup() {
         final EventBuilder startEb = EventBuilder.create("Startup");
-        startEb.putString("page_name", "start").track();
+        startEb.putString("page_name", "start");
         startEb.track();
     }
 

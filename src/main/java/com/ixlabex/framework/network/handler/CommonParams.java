@@ -79,12 +79,14 @@ public class CommonParams {
         String locationStr = LocationHelper.getLatitude() + "," + LocationHelper.getLongitude();
         cache.put("gps", locationStr);
 
-        // accessKey is written only for a user with a non-empty key. It is never removed, so a key
-        // put earlier stays in the map until it is replaced.
+        // accessKey is written only for a user with a non-empty key, and removed when the user has
+        // none, so no earlier user's key is sent.
         if (App.user() != null) {
             String accessKey = App.user().getAccessKey();
             if (TextUtil.isNotEmpty(accessKey)) {
                 cache.put("accessKey", accessKey);
+            } else {
+                cache.remove("accessKey");
             }
         }
 
