@@ -1,4 +1,4 @@
-// Stand-in for Baidu LBS's BDLocation, with the obfuscated getters the app calls.
+// Stand-in for Baidu LBS's BDLocation.
 package com.baidu.location;
 
 public class BDLocation {
@@ -10,7 +10,7 @@ public class BDLocation {
     private final double latitude;
     private final double longitude;
     private final int locType;
-    private final a_2 address = new a_2();
+    private final Address address = new Address();
 
     BDLocation(double latitude, double longitude, int locType) {
         this.latitude = latitude;
@@ -19,22 +19,22 @@ public class BDLocation {
     }
 
     /** Latitude; Double.MIN_VALUE when there is no fix. */
-    public double j() {
+    public double getLatitude() {
         return latitude;
     }
 
     /** Longitude; Double.MIN_VALUE when there is no fix. */
-    public double k() {
+    public double getLongitude() {
         return longitude;
     }
 
     /** Location type: 61 for a fix, 62 for none. */
-    public int q() {
+    public int getLocType() {
         return locType;
     }
 
     /** Address. */
-    public a_2 u() {
+    public Address getAddress() {
         return address;
     }
 }

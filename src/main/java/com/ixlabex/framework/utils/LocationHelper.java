@@ -3,8 +3,10 @@ package com.ixlabex.framework.utils;
 import android.content.Context;
 
 import com.android.base.helper.Logger;
+import com.baidu.location.Address;
+import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
-import com.baidu.location.g_2;
+import com.baidu.location.LocationClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +19,8 @@ public class LocationHelper {
     private static double latitude = 0;
     private static double longitude = 0;
 
-    private g_2 locationClient = null;
-    private com.baidu.location.a_2 locationInfo;
+    private LocationClient locationClient = null;
+    private Address locationInfo;
     private boolean locationFailed;
     private LocationCallback locationCallback = new LocationCallback();
     private List<OnLocationUpdate> listeners = new ArrayList<>();
@@ -43,15 +45,15 @@ public class LocationHelper {
             listeners.add(listener);
         }
         if (locationClient == null) {
-            locationClient = new g_2(context);
-            locationClient.a(locationCallback);
+            locationClient = new LocationClient(context);
+            locationClient.registerLocationListener(locationCallback);
         }
-        locationClient.c();
+        locationClient.start();
     }
 
     public void stopLocation() {
         if (locationClient != null) {
-            locationClient.b();
+            locationClient.stop();
             locationClient = null;
         }
     }
@@ -76,16 +78,16 @@ public class LocationHelper {
     }
 
     public interface OnLocationUpdate {
-        boolean onLocationChanged(double la, double lo, boolean invalid);
+        boolean onLocationChanged(double latitude, double longitude, boolean invalid);
     }
 
-    public class LocationCallback extends com.baidu.location.b_2 {
+    public class LocationCallback extends BDAbstractLocationListener {
 
         @Override
-        public void a(BDLocation location) {
-            double lat = location.j();// 定位失败时值为4.9E-324
-            double lon = location.k();// 定位失败时值为4.9E-324
-            int status = location.q();
+        public void onReceiveLocation(BDLocation location) {
+            double lat = location.getLatitude();// 定位失败时值为4.9E-324
+            double lon = location.getLongitude();// 定位失败时值为4.9E-324
+            int status = location.getLocType();
             if (lat == Double.MIN_VALUE) {
                 // 定位失败
                 locationFailed = true;
@@ -93,14 +95,14 @@ public class LocationHelper {
             } else {
                 latitude = lat;
                 longitude = lon;
-                locationInfo = location.u();
+                locationInfo = location.getAddress();
                 locationFailed = false;
                 // 停止定位
                 stopLocation();
 
-                Logger.debug(new Object[]{"##== lbs baidu ", latitude, longitude, status,
+                Logger.debug("##== lbs baidu ", latitude, longitude, status,
                         locationInfo.j, locationInfo.c, locationInfo.d,
-                        locationInfo.f, locationInfo.g, "listeners: ", listeners});
+                        locationInfo.f, locationInfo.g, "listeners: ", listeners);
             }
 
             // 通知定位监听器

@@ -28,8 +28,8 @@ public class LocationHelperTest {
         final List<String> heard = new ArrayList<>();
         LocationHelper.OnLocationUpdate listener = new LocationHelper.OnLocationUpdate() {
             @Override
-            public boolean onLocationChanged(double la, double lo, boolean invalid) {
-                heard.add(la + "," + lo + "," + invalid);
+            public boolean onLocationChanged(double latitude, double longitude, boolean invalid) {
+                heard.add(latitude + "," + longitude + "," + invalid);
                 return false;
             }
         };

@@ -1,4 +1,4 @@
-// Stand-in for Baidu LBS's LocationClient (obfuscated name g_2): one fix from Android's last known location.
+// Stand-in for Baidu LBS's LocationClient: one fix from Android's last known location.
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,23 +10,23 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g_2 {
+public class LocationClient {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<b_2> listeners = new ArrayList<>();
+    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private boolean started;
 
-    public g_2(Context context) {
+    public LocationClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    /** Registers a listener (registerLocationListener). */
-    public void a(b_2 listener) {
+    /** Registers a listener. */
+    public void registerLocationListener(BDAbstractLocationListener listener) {
         listeners.add(listener);
     }
 
     /** Starts: the newest last known location of any provider is delivered on the main looper. */
-    public void c() {
+    public void start() {
         started = true;
         final BDLocation location = lastKnownLocation();
         mainHandler.post(new Runnable() {
@@ -35,15 +35,15 @@ public class g_2 {
                 if (!started) {
                     return;
                 }
-                for (b_2 listener : new ArrayList<>(listeners)) {
-                    listener.a(location);
+                for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                    listener.onReceiveLocation(location);
                 }
             }
         });
     }
 
     /** Stops; a fix not yet delivered is dropped. */
-    public void b() {
+    public void stop() {
         started = false;
     }
 
