@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class AppActivity extends Cocos2dxActivity {
     public static AppActivity myAct;
-    public static Map<String, Integer> viewStateMap = new HashMap();
+    public static Map<String, Integer> viewStateMap = new HashMap<>();
     public boolean blnVideoCompleted = false;
     private boolean isBindingRequest;
     private CountDownTimer countDownTimer;
@@ -335,11 +335,11 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    ClipboardManager copy = (ClipboardManager) myAct.getSystemService(myAct.CLIPBOARD_SERVICE);
+                    ClipboardManager copy = (ClipboardManager) myAct.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("label", text);  //text为复制对象
                     copy.setPrimaryClip(clip);
                 } else {
-                    android.text.ClipboardManager copy = (android.text.ClipboardManager) myAct.getSystemService(myAct.CLIPBOARD_SERVICE);
+                    android.text.ClipboardManager copy = (android.text.ClipboardManager) myAct.getSystemService(Context.CLIPBOARD_SERVICE);
                     copy.setText(text);//text为复制对象
                 }
             }
@@ -686,9 +686,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void openAppByScheme(final String pkgName, final String pagePath) {
         try {
-            String link = pagePath;
             Intent intent = new Intent();
-            intent.setData(Uri.parse(link));
+            intent.setData(Uri.parse(pagePath));
             intent.putExtra("", "");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myAct.startActivity(intent);
@@ -834,18 +833,18 @@ public class AppActivity extends Cocos2dxActivity {
         });
     }
 
-    public static void shareWX(final int sceneType, final String avatar,
-                               final String nickName, final String yqm, final String userIdXyStr) {
-        Log.e("==shareWX", "===shareWX" + avatar);
+    public static void shareWX(final int sceneType, final String avatarXy,
+                               final String nickNameXy, final String yqmStrXy, final String userIdXy) {
+        Log.e("==shareWX", "===shareWX" + avatarXy);
         myAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 ShareInfo info = new ShareInfo();
-                info.avatarXy = avatar;
-                info.nickNameXy = nickName;
-                info.yqmStrXy = yqm;
-                info.userIdXy = userIdXyStr;
+                info.avatarXy = avatarXy;
+                info.nickNameXy = nickNameXy;
+                info.yqmStrXy = yqmStrXy;
+                info.userIdXy = userIdXy;
                 info.bgImage = R.mipmap.bg_share;
                 info.userId = App.userId();
                 info.userHeadImg = App.user().getPhotoUrl();
@@ -1018,8 +1017,8 @@ public class AppActivity extends Cocos2dxActivity {
                 result.userData.appVersion = "1.3.0";
                 result.userData.inviteCode = InviteHelper.getInviteCode();
                 result.userData.deviceId = DeviceConfig.deviceId;
-                result.userData.brand = android.os.Build.MANUFACTURER;
-                result.userData.osVersion = android.os.Build.VERSION.RELEASE;
+                result.userData.brand = Build.MANUFACTURER;
+                result.userData.osVersion = Build.VERSION.RELEASE;
                 result.userData.gps = LocationHelper.getLatitude() + "," + LocationHelper.getLongitude();
 
 
@@ -1039,7 +1038,7 @@ public class AppActivity extends Cocos2dxActivity {
         boolean isTestMode = AdSdkHolder.getInstance().isTestMode();
         int mainId = 1000510;
 
-        Log.e("===", "===img ..onAdLoad 静态图广告id=" + (isTestMode ? 1000618 : 1000510));
+        Log.e("===", "===img ..onAdLoad 静态图广告id=" + (isTestMode ? 1000618 : mainId));
 
         ViewGroup containerView = findViewById(R.id.container_native);
         if (containerView == null) {
@@ -1062,7 +1061,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
 
             public void handleImageAdLoad(CAdData cAdData) {
-                if (AppActivity.this.isDestroyed()) {
+                if (isDestroyed()) {
                     imageAdFailedNotify(viewName);
                     return;
                 }
@@ -1102,7 +1101,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void viewOpenStatus(String viewName, int state) {
-        viewStateMap.put(viewName, new Integer(state));
+        viewStateMap.put(viewName, state);
     }
 
     private void renderAd() {

@@ -56,8 +56,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // an empty string.
         switch (resp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH:
-                SendAuth.Resp authResp1 = (SendAuth.Resp) resp;
-                event = new WxEvent(WxRespType.Login, resp.errCode, authResp1.code);
+                SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                event = new WxEvent(WxRespType.Login, resp.errCode, authResp.code);
                 break;
             case ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE:
                 SubscribeMessage.Resp subscribe = (SubscribeMessage.Resp) resp;
