@@ -286,8 +286,8 @@ public class ApkTaskActivity extends BaseActivity {
         final DownLoadTask task = taskList.get(selectedIndex);
         if (playState == 5 || playState == 3 || playState == 6) {
             // The package name is appended to the stored string with no separator between entries.
-            String pkName = PrefsStore.get("DOWNLOAD_TASK_APKS", new String[]{""}) + task.pkgName;
-            PrefsStore.edit().putString("DOWNLOAD_TASK_APKS", pkName).apply();
+            String taskApks = PrefsStore.get("DOWNLOAD_TASK_APKS", "") + task.pkgName;
+            PrefsStore.edit().putString("DOWNLOAD_TASK_APKS", taskApks).apply();
             SdkLoaderAd.getInstance().addDownLoadTaskReward(0, task.adType,
                     false, task.pkgName, false, task.cAdData != null ? task.cAdData.getTitle() : task.appName)
                     .subscribe(new ResponseObserver(null) {
@@ -436,22 +436,20 @@ public class ApkTaskActivity extends BaseActivity {
             }
 
 
-            public void onWakeUp(DownLoadWakeUpTask task) {
+            public void onWakeUp(DownLoadWakeUpTask wakeUp) {
                 todayCount = 0;
-                if (CollectionUtils.isNotEmpty(task.result)) {
-                    // This local list shadows the field of the same name; the field is reached
-                    // through ApkTaskActivity.this below.
-                    List taskList = new ArrayList<>();
-                    for (int i = 0; i < task.result.size(); i++) {
-                        if (StringUtils.isEqual(task.result.get(i).date, todayDate)) {
+                if (CollectionUtils.isNotEmpty(wakeUp.result)) {
+                    List rows = new ArrayList<>();
+                    for (int i = 0; i < wakeUp.result.size(); i++) {
+                        if (StringUtils.isEqual(wakeUp.result.get(i).date, todayDate)) {
                             // Rows are kept in server order, so todayCount is the index of the
                             // last row dated today plus one. The adapter treats positions below
                             // todayCount as today's rows and position todayCount as the first row
                             // for tomorrow.
                             todayCount = i + 1;
-                            taskList.add(task.result.get(i));
-                        } else if (StringUtils.isEqual(task.result.get(i).date, tomorrowDate)) {
-                            taskList.add(task.result.get(i));
+                            rows.add(wakeUp.result.get(i));
+                        } else if (StringUtils.isEqual(wakeUp.result.get(i).date, tomorrowDate)) {
+                            rows.add(wakeUp.result.get(i));
                         } else {
                             // Scanning stops at the first row dated neither today nor tomorrow.
                             // For dates [today, today, tomorrow, other, today] three rows are
@@ -462,18 +460,18 @@ public class ApkTaskActivity extends BaseActivity {
                     AdDownLoadTaskData.getInstance().setHasWakeUpTask(todayCount > 0);
                     // The adapter holds this same list instance, so adding to the field is enough
                     // for the rows to appear.
-                    ApkTaskActivity.this.taskList.addAll(taskList);
+                    taskList.addAll(rows);
                     taskAdapter.notifyDataSetChanged();
                     SdkHit.appPageView("签到任务");
                 }
-                if (CollectionUtils.isEmpty(ApkTaskActivity.this.taskList)) {
+                if (CollectionUtils.isEmpty(taskList)) {
                     findViewById(R.id.tv_no_task).setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Throwable e) {
-                if (CollectionUtils.isEmpty(ApkTaskActivity.this.taskList)) {
+                if (CollectionUtils.isEmpty(taskList)) {
                     findViewById(R.id.tv_no_task).setVisibility(View.VISIBLE);
                 }
             }
@@ -489,7 +487,7 @@ public class ApkTaskActivity extends BaseActivity {
     }
 
 
-    public class TaskAdapter extends RecyclerView.Adapter<ApkTaskActivity.TaskAdapter.TaskViewHolder> {
+    public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder> {
         private List<DownLoadTask> items;
 
         public TaskAdapter(List<DownLoadTask> items) {
@@ -498,17 +496,15 @@ public class ApkTaskActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public ApkTaskActivity.TaskAdapter.TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent
                     .getContext())
                     .inflate(R.layout.sdk_item_ad_download_task, parent, false);
-            ApkTaskActivity.TaskAdapter.TaskViewHolder holder = new ApkTaskActivity.TaskAdapter.TaskViewHolder(v);
-
-            return holder;
+            return new TaskViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ApkTaskActivity.TaskAdapter.TaskViewHolder holder, final int position) {
+        public void onBindViewHolder(@NonNull TaskViewHolder holder, final int position) {
             // Holders are never recycled, so each bound row keeps its own view.
             holder.setIsRecyclable(false);
             // A header is shown above the first row and above the first row for tomorrow. When
@@ -552,9 +548,9 @@ public class ApkTaskActivity extends BaseActivity {
             RequestOptions options = new RequestOptions().transform(new CornerTransform(12));
             // The icon and label come from the installed package when there is one. Otherwise the
             // first letter of the title is drawn over a random background.
-            Drawable bmp = ApkParser.getAppIcon(AdSdkHolder.getInstance().getContext(), task.getPackageName());
-            if (bmp != null) {
-                Glide.with(ApkTaskActivity.this).load(bmp).apply(options).into(holder.iconView);
+            Drawable icon = ApkParser.getAppIcon(AdSdkHolder.getInstance().getContext(), task.getPackageName());
+            if (icon != null) {
+                Glide.with(ApkTaskActivity.this).load(icon).apply(options).into(holder.iconView);
                 holder.titleText.setText(ApkParser.getAppLabel(AdSdkHolder.getInstance().getContext(), task.getPackageName()));
                 Ui.hide(holder.iconLetter);
             } else {
@@ -722,11 +718,9 @@ public class ApkTaskActivity extends BaseActivity {
 
 
     private int randomIconRes() {
-        Random random = new Random();
         // nextInt(5) returns 0 to 4, so every value is handled by the switch; the final return
         // only satisfies the compiler.
-        int i = random.nextInt(5);
-        switch (i) {
+        switch (new Random().nextInt(5)) {
             case 0:
                 return R.mipmap.sdk_bg_app_no_icon_1;
             case 1:
@@ -828,13 +822,13 @@ public class ApkTaskActivity extends BaseActivity {
     private boolean checkPermissions() {
         if (PermissionChecker.needsPermission()) {
             SdkHit.appPageView("权限开启弹窗");
-            PermissionDialog jsWindow = new PermissionDialog(ApkTaskActivity.this, new Callback() {
+            PermissionDialog permissionDialog = new PermissionDialog(ApkTaskActivity.this, new Callback() {
                 @Override
                 public void onCall() {
                     SdkHit.appClick("权限开启弹窗","权限开启弹窗");
                 }
             });
-            jsWindow.show();
+            permissionDialog.show();
             return false;
         }
         return true;

@@ -114,31 +114,30 @@ public class TaskWallFragment extends Fragment {
     private void initViews() {
         SdkHit.appPageView("打工页");
         progressBar = rootView.findViewById(R.id.pb_task_wall);
-        progressNumText = (TextView) rootView.findViewById(R.id.tv_task_wall_pb_num);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_task_wall);
-        needNum1Text = (TextView) rootView.findViewById(R.id.tv_task_wall_need_num_1);
-        needNum2Text = (TextView) rootView.findViewById(R.id.tv_task_wall_need_num_2);
-        needNum3Text = (TextView) rootView.findViewById(R.id.tv_task_wall_need_num_3);
-        redReceive1Image = (ImageView) rootView.findViewById(R.id.iv_task_wall_red_receive_1);
-        redReceive2Image = (ImageView) rootView.findViewById(R.id.iv_task_wall_red_receive_2);
-        redReceive3Image = (ImageView) rootView.findViewById(R.id.iv_task_wall_red_receive_3);
-        articleShareImage = (ImageView) rootView.findViewById(R.id.iv_task_wall_article_share);
-        miniProImage = (ImageView) rootView.findViewById(R.id.iv_task_wall_mini_pro);
-        taskRecycler = (RecyclerView) rootView.findViewById(R.id.rv_task_wall);
-        rewardNameText = (TextView) rootView.findViewById(R.id.tv_task_wall_reward_name);
-        msgRecycler = (RecyclerView) rootView.findViewById(R.id.rv_task_wall_msg);
+        progressNumText = rootView.findViewById(R.id.tv_task_wall_pb_num);
+        needNum1Text = rootView.findViewById(R.id.tv_task_wall_need_num_1);
+        needNum2Text = rootView.findViewById(R.id.tv_task_wall_need_num_2);
+        needNum3Text = rootView.findViewById(R.id.tv_task_wall_need_num_3);
+        redReceive1Image = rootView.findViewById(R.id.iv_task_wall_red_receive_1);
+        redReceive2Image = rootView.findViewById(R.id.iv_task_wall_red_receive_2);
+        redReceive3Image = rootView.findViewById(R.id.iv_task_wall_red_receive_3);
+        articleShareImage = rootView.findViewById(R.id.iv_task_wall_article_share);
+        miniProImage = rootView.findViewById(R.id.iv_task_wall_mini_pro);
+        taskRecycler = rootView.findViewById(R.id.rv_task_wall);
+        rewardNameText = rootView.findViewById(R.id.tv_task_wall_reward_name);
+        msgRecycler = rootView.findViewById(R.id.rv_task_wall_msg);
         if (!getArguments().getBoolean("isShowBack", false))
             rootView.findViewById(R.id.iv_task_wall_back).setVisibility(View.GONE);
         rootView.findViewById(R.id.iv_task_wall_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (taskWallConfig != null && taskWallConfig.redEnvelopeDTOList.get(2).state == 1) {
-                    RedEnvelopeDialog h5Dialog = new RedEnvelopeDialog(getActivity())
+                    RedEnvelopeDialog redEnvelopeDialog = new RedEnvelopeDialog(getActivity())
                             .setType(RedEnvelopeDialog.TYPE_RETAIN)
                             .setTitle(new SpannableString("客官请留步"))
                             .setTip(buildRedEnvelopeHint());
-                    h5Dialog.show();
-                    h5Dialog.setOnLeaveListener(new Callback() {
+                    redEnvelopeDialog.show();
+                    redEnvelopeDialog.setOnLeaveListener(new Callback() {
                         @Override
                         public void onCall() {
                             SdkHit.appClick("挽留弹窗", "去意已决");
@@ -146,7 +145,7 @@ public class TaskWallFragment extends Fragment {
                                 getActivity().finish();
                         }
                     });
-                    h5Dialog.setOnStayListener(new Callback() {
+                    redEnvelopeDialog.setOnStayListener(new Callback() {
                         @Override
                         public void onCall() {
                             SdkHit.appClick("挽留弹窗", "我要红包");
@@ -154,7 +153,7 @@ public class TaskWallFragment extends Fragment {
                                 taskRecycler.getChildAt(0).findViewById(R.id.tv_item_task_wall_enter).performClick();
                         }
                     });
-                    h5Dialog.setOnCloseListener(new Callback() {
+                    redEnvelopeDialog.setOnCloseListener(new Callback() {
                         @Override
                         public void onCall() {
                             SdkHit.appClick("挽留弹窗", "关闭");
@@ -206,8 +205,8 @@ public class TaskWallFragment extends Fragment {
                         handleConfig((TaskWallConfig) data);
                     }
 
-                    public void handleConfig(TaskWallConfig taskWallConfig) {
-                        TaskWallFragment.this.taskWallConfig = taskWallConfig;
+                    public void handleConfig(TaskWallConfig config) {
+                        taskWallConfig = config;
                         updateRedEnvelopeViews();
                         if (loadTaskList)
                             loadTaskList();
@@ -232,9 +231,9 @@ public class TaskWallFragment extends Fragment {
 
                     public void handleMsg(TaskWallMsg configMsg) {
                         if (!CollectionUtils.isNotEmpty(configMsg.nameList)) return;
-                        LinearLayoutManager accountLayoutManager = new LinearLayoutManager(getActivity());
-                        accountLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                        msgRecycler.setLayoutManager(accountLayoutManager);
+                        LinearLayoutManager msgLayoutManager = new LinearLayoutManager(getActivity());
+                        msgLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                        msgRecycler.setLayoutManager(msgLayoutManager);
                         msgAdapter = new MsgAdapter(configMsg.nameList, configMsg.valueList);
                         msgRecycler.setAdapter(msgAdapter);
                     }
@@ -333,24 +332,23 @@ public class TaskWallFragment extends Fragment {
     }
 
     //显示拆开红包弹窗
-    public void showRewardDialog(int rewardNum, final int index) {
-        final int finalRewardNum = rewardNum;
-        float rewardNum2 = rewardNum / 100f;
-        String token = rewardNum2 + "元现金";
-        String tokenNum = String.valueOf(rewardNum2);
-        SpannableString str = new SpannableString(token);
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#D0021B")), 0, tokenNum.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        str.setSpan(new AbsoluteSizeSpan(21, true), 0, tokenNum.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        RedEnvelopeDialog h5Dialog = new RedEnvelopeDialog(getActivity())
+    public void showRewardDialog(final int rewardNum, final int index) {
+        float yuan = rewardNum / 100f;
+        String text = yuan + "元现金";
+        String yuanText = String.valueOf(yuan);
+        SpannableString str = new SpannableString(text);
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#D0021B")), 0, yuanText.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new AbsoluteSizeSpan(21, true), 0, yuanText.length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        RedEnvelopeDialog redEnvelopeDialog = new RedEnvelopeDialog(getActivity())
                 .setType(RedEnvelopeDialog.TYPE_NORMAL)
                 .setTitle(new SpannableString("恭喜你获得"))
                 .setContent(str)
                 .setButtonText("立即提现");
-        h5Dialog.setOnConfirmListener(new Callback() {
+        redEnvelopeDialog.setOnConfirmListener(new Callback() {
             @Override
             public void onCall() {
                 SdkHit.appClick("拆开红包弹窗", "立即提现_" + index);
-                SdkLoaderAd.getInstance().addTaskWallRedEnvelope(posId, finalRewardNum)
+                SdkLoaderAd.getInstance().addTaskWallRedEnvelope(posId, rewardNum)
                         .subscribe(new ResponseObserver(null) {
                             @Override
                             public void onSuccess(Object data) {
@@ -371,28 +369,28 @@ public class TaskWallFragment extends Fragment {
                         });
             }
         });
-        h5Dialog.setOnCloseListener(new Callback() {
+        redEnvelopeDialog.setOnCloseListener(new Callback() {
             @Override
             public void onCall() {
                 SdkHit.appClick("拆开红包弹窗", "关闭");
             }
         });
-        h5Dialog.show();
+        redEnvelopeDialog.show();
     }
 
     //拉起红包弹窗
     private void showNextRedEnvelopeDialog(int activeNum) {
-        final String token = "再获得" + activeNum + taskWallConfig.creditName;
-        SpannableString str = new SpannableString(token);
+        final String text = "再获得" + activeNum + taskWallConfig.creditName;
+        SpannableString str = new SpannableString(text);
         str.setSpan(new ForegroundColorSpan(Color.parseColor("#D0021B")), 3, String.valueOf(activeNum).length() + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         str.setSpan(new AbsoluteSizeSpan(21, true), 3, String.valueOf(activeNum).length() + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        RedEnvelopeDialog h5Dialog = new RedEnvelopeDialog(getActivity())
+        RedEnvelopeDialog redEnvelopeDialog = new RedEnvelopeDialog(getActivity())
                 .setType(RedEnvelopeDialog.TYPE_NORMAL)
                 .setTitle(str)
                 .setContent(new SpannableString("你就可以拆开这个红包了"))
                 .setButtonText("去做任务攒活跃值");
-        h5Dialog.show();
-        h5Dialog.setOnConfirmListener(new Callback() {
+        redEnvelopeDialog.show();
+        redEnvelopeDialog.setOnConfirmListener(new Callback() {
             @Override
             public void onCall() {
                 SdkHit.appClick("红包弹窗", "去做任务攒活跃值"); // 事件上报 去做任务攒活跃值
@@ -400,7 +398,7 @@ public class TaskWallFragment extends Fragment {
                     taskRecycler.getChildAt(0).findViewById(R.id.tv_item_task_wall_enter).performClick();
             }
         });
-        h5Dialog.setOnCloseListener(new Callback() {
+        redEnvelopeDialog.setOnCloseListener(new Callback() {
             @Override
             public void onCall() {
                 SdkHit.appClick("红包弹窗", "关闭");
@@ -466,10 +464,10 @@ public class TaskWallFragment extends Fragment {
             index = "三";
         }
 
-        final String token = "再获得" + needNum + "活跃值你就可以获得第" + index + "阶段的红包了！";
-        SpannableString str = new SpannableString(token);
+        final String text = "再获得" + needNum + "活跃值你就可以获得第" + index + "阶段的红包了！";
+        SpannableString str = new SpannableString(text);
         str.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7441")), 3, String.valueOf(needNum).length() + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7441")), token.indexOf("红包"), token.indexOf("红包") + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7441")), text.indexOf("红包"), text.indexOf("红包") + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return str;
     }
@@ -510,13 +508,13 @@ public class TaskWallFragment extends Fragment {
             private TextView rewardText;
             private TextView enterButton;
 
-            public TaskViewHolder(View parent) {
-                super(parent);
-                labelText = parent.findViewById(R.id.tv_item_task_wall_label);
-                titleText = parent.findViewById(R.id.tv_item_task_wall_title);
-                detailText = parent.findViewById(R.id.tv_item_task_wall_content);
-                rewardText = parent.findViewById(R.id.tv_item_task_wall_num);
-                enterButton = parent.findViewById(R.id.tv_item_task_wall_enter);
+            public TaskViewHolder(View itemView) {
+                super(itemView);
+                labelText = itemView.findViewById(R.id.tv_item_task_wall_label);
+                titleText = itemView.findViewById(R.id.tv_item_task_wall_title);
+                detailText = itemView.findViewById(R.id.tv_item_task_wall_content);
+                rewardText = itemView.findViewById(R.id.tv_item_task_wall_num);
+                enterButton = itemView.findViewById(R.id.tv_item_task_wall_enter);
             }
         }
 
@@ -573,12 +571,12 @@ public class TaskWallFragment extends Fragment {
             if (task.state == 0) {
                 holder.enterButton.setText("去完成");
                 holder.enterButton.setBackgroundResource(R.mipmap.sdk_bg_task_wall_bt_bl);
-                holder.enterButton.setTextColor(TaskWallFragment.this.getResources().getColor(R.color.white));
+                holder.enterButton.setTextColor(getResources().getColor(R.color.white));
                 holder.rewardText.setVisibility(View.VISIBLE);
             } else if (task.state == 1) {
                 holder.enterButton.setText("立即领取");
                 holder.enterButton.setBackgroundResource(R.mipmap.sdk_bg_task_wall_bt_or);
-                holder.enterButton.setTextColor(TaskWallFragment.this.getResources().getColor(R.color.white));
+                holder.enterButton.setTextColor(getResources().getColor(R.color.white));
                 holder.rewardText.setVisibility(View.VISIBLE);
             } else if (task.state == 2) {
                 holder.enterButton.setText("已完成");
@@ -591,7 +589,7 @@ public class TaskWallFragment extends Fragment {
                 holder.labelText.setVisibility(View.VISIBLE);
                 holder.rewardText.setText("+??" + taskWallConfig.creditName);
                 holder.enterButton.setBackgroundResource(R.mipmap.sdk_bg_task_wall_bt_or);
-                holder.enterButton.setTextColor(TaskWallFragment.this.getResources().getColor(R.color.white));
+                holder.enterButton.setTextColor(getResources().getColor(R.color.white));
             } else {
                 holder.labelText.setVisibility(View.GONE);
                 holder.rewardText.setText("+" + task.rewardGold + taskWallConfig.creditName);
@@ -622,19 +620,19 @@ public class TaskWallFragment extends Fragment {
 
                                 if (task.openType == 1) {
                                     UriOpener.open(Uri.parse(task.clkUrl));
-                                    new TaskDownloader(TaskWallFragment.this.getActivity(), task).start();
+                                    new TaskDownloader(getActivity(), task).start();
                                 } else {
                                     Intent intent = new Intent();
                                     if (task.openType == 3) {
-                                        intent.setClass(TaskWallFragment.this.getActivity(), ZkVideoActivity.class);
+                                        intent.setClass(getActivity(), ZkVideoActivity.class);
                                         intent.putExtra("data", task);
                                         intent.putExtra("isTask", true);
-                                        TaskWallFragment.this.getActivity().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     } else {
-                                        intent.setClass(TaskWallFragment.this.getActivity(), ReadTaskActivity.class);
+                                        intent.setClass(getActivity(), ReadTaskActivity.class);
                                         intent.putExtra("data", task);
                                         intent.putExtra("isTask", true);
-                                        TaskWallFragment.this.getActivity().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                     }
                                 }
                             }
@@ -655,17 +653,17 @@ public class TaskWallFragment extends Fragment {
                                             luckyAssigned = false; //显示完成弹窗才置为false
                                         }
                                         taskWallConfig.activeNum += task.rewardGold;
-                                        final String token = "恭喜你获得" + task.rewardGold + taskWallConfig.creditName;
-                                        SpannableString str = new SpannableString(token);
+                                        final String text = "恭喜你获得" + task.rewardGold + taskWallConfig.creditName;
+                                        SpannableString str = new SpannableString(text);
                                         str.setSpan(new ForegroundColorSpan(Color.parseColor("#D0021B")), 5, (String.valueOf(task.rewardGold).length() + 5), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                         str.setSpan(new AbsoluteSizeSpan(21, true), 5, (String.valueOf(task.rewardGold).length() + 5), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                                        RedEnvelopeDialog h5Dialog = new RedEnvelopeDialog(getActivity())
+                                        RedEnvelopeDialog redEnvelopeDialog = new RedEnvelopeDialog(getActivity())
                                                 .setType(RedEnvelopeDialog.TYPE_NORMAL)
                                                 .setTitle(str)
                                                 .setTip(taskWallConfig.activeNum > taskWallConfig.redEnvelopeDTOList.get(2).activeLimit ? null : buildRedEnvelopeHint())
                                                 .setButtonText("继续做任务攒活跃值");
-                                        h5Dialog.show();
-                                        h5Dialog.setOnConfirmListener(new Callback() {
+                                        redEnvelopeDialog.show();
+                                        redEnvelopeDialog.setOnConfirmListener(new Callback() {
                                             @Override
                                             public void onCall() {
                                                 SdkHit.appClick("完成弹窗", "继续做任务攒活跃值");
@@ -673,7 +671,7 @@ public class TaskWallFragment extends Fragment {
                                                     taskRecycler.getChildAt(0).findViewById(R.id.tv_item_task_wall_enter).performClick();
                                             }
                                         });
-                                        h5Dialog.setOnCloseListener(new Callback() {
+                                        redEnvelopeDialog.setOnCloseListener(new Callback() {
                                             @Override
                                             public void onCall() {
                                                 SdkHit.appClick("完成弹窗", "关闭");
@@ -727,9 +725,9 @@ public class TaskWallFragment extends Fragment {
         class MsgViewHolder extends RecyclerView.ViewHolder {
             private TextView contentText;
 
-            public MsgViewHolder(View parent) {
-                super(parent);
-                contentText = parent.findViewById(R.id.tv_item_task_wall_msg);
+            public MsgViewHolder(View itemView) {
+                super(itemView);
+                contentText = itemView.findViewById(R.id.tv_item_task_wall_msg);
             }
         }
 

@@ -180,9 +180,9 @@ public class CAdDataApi extends CAdBase<AdEntity.AdExt> {
 
         // Only views in layClickViewList get listeners; each one shares the same touch and click
         // listener.
-        for (View viewMan : layClickViewList) {
-            viewMan.setOnTouchListener(touchListener);
-            viewMan.setOnClickListener(clickListener);
+        for (View clickView : layClickViewList) {
+            clickView.setOnTouchListener(touchListener);
+            clickView.setOnClickListener(clickListener);
         }
 
         // Registering the click views counts as the impression.

@@ -27,9 +27,9 @@ public class CAdDataGdtTemplate2 extends CAdBase<NativeExpressADData2> implement
     private NativeExpressAD2 nativeExpressAD;
     private boolean isClosed;
 
-    public CAdDataGdtTemplate2(Activity mActivity, BaseAdRequestConfig config, AdLoadCallback<CAdData> adCallBack) {
+    public CAdDataGdtTemplate2(Activity activity, BaseAdRequestConfig config, AdLoadCallback<CAdData> adCallBack) {
         this.config = config;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.adCallBack = adCallBack;
         requestAd();
     }

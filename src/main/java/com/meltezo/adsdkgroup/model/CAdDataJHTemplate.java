@@ -25,9 +25,9 @@ public class CAdDataJHTemplate extends CAdBase<AdView> {
     private AdLoadCallback<CAdData> adCallBack;
     private boolean isClosed;
 
-    public CAdDataJHTemplate(Activity mActivity, BaseAdRequestConfig config, AdLoadCallback<CAdData> adCallBack) {
+    public CAdDataJHTemplate(Activity activity, BaseAdRequestConfig config, AdLoadCallback<CAdData> adCallBack) {
         this.config = config;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.adCallBack = adCallBack;
         requestAd();
     }
@@ -125,7 +125,7 @@ public class CAdDataJHTemplate extends CAdBase<AdView> {
              * 广告请求错误回调
              */
             @Override
-            public void onAdError(com.analytics.sdk.client.AdError error) {
+            public void onAdError(AdError error) {
                 if (templateEventListener != null) {
                     templateEventListener.onAdFail(error.toString());
                 }

@@ -191,10 +191,9 @@ public class LandingDialog extends Dialog {
             if (marketIntercepted) {
                 marketIntercepted = false;
                 SdkHit.appPageView("应用市场拦截弹窗");
-                String downLoadTaskApks = PrefsStore.get("DOWNLOAD_TASK_APKS", new String[]{""});
+                String downLoadTaskApks = PrefsStore.get("DOWNLOAD_TASK_APKS", "");
                 // Package names are appended to the stored string with no separator.
-                String temp = downLoadTaskApks + task.pkgName;
-                PrefsStore.edit().putString("DOWNLOAD_TASK_APKS", temp).apply();
+                PrefsStore.edit().putString("DOWNLOAD_TASK_APKS", downLoadTaskApks + task.pkgName).apply();
 
                 AdDownLoadTaskData.getInstance().remove(task.pos);
                 tipDialog = new ConfirmDialog(activity, "安装异常提示", null, "检测到您从应用市场下载，将无法获得该任务奖励！", 0, "知道了", new Callback() {
@@ -222,9 +221,8 @@ public class LandingDialog extends Dialog {
 
             if (rewardReady) {
                 rewardReady = false;
-                String downLoadTaskApks = PrefsStore.get("DOWNLOAD_TASK_APKS", new String[]{""});
-                String temp = downLoadTaskApks + task.pkgName;
-                PrefsStore.edit().putString("DOWNLOAD_TASK_APKS", temp).apply();
+                String downLoadTaskApks = PrefsStore.get("DOWNLOAD_TASK_APKS", "");
+                PrefsStore.edit().putString("DOWNLOAD_TASK_APKS", downLoadTaskApks + task.pkgName).apply();
                 // An expired task ends here: handleExpiredTask sends its own request and shows its
                 // own dialog, so the normal reward request is skipped.
                 if (handleExpiredTask(task)) return;
@@ -233,20 +231,20 @@ public class LandingDialog extends Dialog {
                         .addDownLoadTaskReward(0L, task.adType, false, task.pkgName, false, task.appName)
                         .subscribe(new ResponseObserver<RewardMessage>(null) {
                             @Override
-                            public void onSuccess(RewardMessage meta) {
+                            public void onSuccess(RewardMessage reward) {
                                 SdkHit.appClickDownLoadTask("高额下载页", "安装奖励发放", 2,task.adType);
                                 // A buildRemain of 1 shows RewardDialog. Any other value shows
                                 // RewardDisplay with the configured reward name, keeping the
                                 // previous name when there is no config.
-                                if (meta.buildRemain == 1) {
-                                    new RewardDialog(activity, meta.gold).show();
+                                if (reward.buildRemain == 1) {
+                                    new RewardDialog(activity, reward.gold).show();
                                 } else {
                                     if (null != AdDownLoadTaskData.getInstance().getConfig()) {
                                         rewardName = AdDownLoadTaskData.getInstance().getConfig().rewardName;
                                     }
-                                    RewardDisplay.show(activity, meta.gold, rewardName);
+                                    RewardDisplay.show(activity, reward.gold, rewardName);
                                 }
-                                LandingDialog.this.dismiss();
+                                dismiss();
                             }
 
                             @Override
@@ -303,9 +301,8 @@ public class LandingDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // The close count is kept per package, under the prefix plus the package name.
-                int anInt = PrefsStore.getInt("APK_TASK_CLOSE_COUNT" + task.getPackageName(), new int[0]);
-                int i = anInt + 1;
-                PrefsStore.edit().putInt("APK_TASK_CLOSE_COUNT" + task.getPackageName(), i).apply();
+                int closeCount = PrefsStore.getInt("APK_TASK_CLOSE_COUNT" + task.getPackageName());
+                PrefsStore.edit().putInt("APK_TASK_CLOSE_COUNT" + task.getPackageName(), closeCount + 1).apply();
                 SdkHit.appClick("安装任务引导弹窗", "close");
                 dismiss();
             }
@@ -397,10 +394,10 @@ public class LandingDialog extends Dialog {
                     .addDownLoadTaskReward(0L, task.adType, true, task.pkgName, false, null != task.cAdData ? task.cAdData.getTitle() : task.appName)
                     .subscribe(new ResponseObserver<RewardMessage>(null) {
                         @Override
-                        public void onSuccess(RewardMessage meta) {
+                        public void onSuccess(RewardMessage reward) {
                             SdkHit.appClickDownLoadTask("高额下载页", "过期奖励发放", null == task.cAdData ? 2 : 1, task.adType);
                             SdkHit.appPageView("倒计时结束弹窗");
-                            tipDialog = new ConfirmDialog(activity, "倒计时结束", Html.fromHtml("任务消失，获得<font color='#9C6148'>" + meta.gold + rewardName + "</font>"), "请在指定时间内完成任务，否则无法获得高额奖励哦！", 0, "知道了", new Callback() {
+                            tipDialog = new ConfirmDialog(activity, "倒计时结束", Html.fromHtml("任务消失，获得<font color='#9C6148'>" + reward.gold + rewardName + "</font>"), "请在指定时间内完成任务，否则无法获得高额奖励哦！", 0, "知道了", new Callback() {
                                 @Override
                                 public void onCall() {
                                     SdkHit.appClick("高额下载页", "倒计时结束弹窗");

@@ -42,8 +42,7 @@ public final class NotificationHelper {
         notification.contentView = remoteViews;
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching PendingIntent and overwrites
         // its extras, so helpers with equal intents share one.
-        PendingIntent pi = PendingIntent.getActivity(AdSdkHolder.getInstance().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.contentIntent = pi;
+        notification.contentIntent = PendingIntent.getActivity(AdSdkHolder.getInstance().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -87,8 +86,7 @@ public final class NotificationHelper {
     }
 
     public NotificationHelper updateIntent(int id, Intent intent) {
-        PendingIntent pi = PendingIntent.getActivity(AdSdkHolder.getInstance().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.contentIntent = pi;
+        notification.contentIntent = PendingIntent.getActivity(AdSdkHolder.getInstance().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Reposts under the same id so the new click target applies to the notification already
         // shown.
         notificationManager.notify(id, notification);

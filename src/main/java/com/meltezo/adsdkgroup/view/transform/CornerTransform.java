@@ -9,7 +9,6 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.meltezo.adsdkgroup.utils.Ui;
 
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /** Rounds the image's corners; the radius is in dp. */
@@ -38,6 +37,6 @@ public class CornerTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID + radius).getBytes(Charset.forName("UTF-8")));
+        messageDigest.update((ID + radius).getBytes(CHARSET));
     }
 }
