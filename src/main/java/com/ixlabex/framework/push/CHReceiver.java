@@ -61,11 +61,11 @@ public class CHReceiver extends HPushMessageReceiver {
     }
 
     @Override
-    public void onRegisterSuccess(Context context, String regIad, int type) {
+    public void onRegisterSuccess(Context context, String token, int type) {
 
         Log.e("----", "-----onRegisterSuccess");
 
-        super.onRegisterSuccess(context, regIad, type);
+        super.onRegisterSuccess(context, token, type);
     }
 
     @Override

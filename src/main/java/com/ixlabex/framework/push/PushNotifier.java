@@ -43,19 +43,19 @@ public class PushNotifier {
         try {
             // On Android 8 and later, the notification appears only if a channel with this id
             // exists.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(App.instance(), "xygy_notifycation");
-            mBuilder.setContentTitle(message.title)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(App.instance(), "xygy_notifycation");
+            builder.setContentTitle(message.title)
                     .setContentText(message.content)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis());
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mBuilder.setPriority(Notification.PRIORITY_MAX);
+                builder.setPriority(Notification.PRIORITY_MAX);
             }
 
-            Notification notification = mBuilder.build();
+            Notification notification = builder.build();
             notification.defaults |= Notification.DEFAULT_VIBRATE;
 
             Random random = new Random();

@@ -22,44 +22,43 @@ import com.ixlabex.wjnc.R;
 
 public class BitmapHelper {
 
-    public static void loadBitmap(Context w, int id, SimpleTarget<Bitmap> bitmapSimpleTarget) {
-        ImageLoader.with(w)
+    public static void loadBitmap(Context context, int id, SimpleTarget<Bitmap> bitmapSimpleTarget) {
+        ImageLoader.with(context)
                 .asBitmap()
                 .load(id)
                 .into(bitmapSimpleTarget);
     }
 
     /**
-     * 将bitmap2设置到bitmap1上，坐标为x,y
+     * 将overlay设置到background上，坐标为x,y
      */
-    public static Bitmap overlayBitmap(Bitmap bitmap1, Bitmap bitmap2, float x, float y) {
+    public static Bitmap overlayBitmap(Bitmap background, Bitmap overlay, float x, float y) {
 
-        if (bitmap1 == null || bitmap2 == null) {
+        if (background == null || overlay == null) {
             return null;
         }
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        Bitmap bitmap3 = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1
+        Bitmap result = Bitmap.createBitmap(background.getWidth(), background
                 .getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap3);
+        Canvas canvas = new Canvas(result);
 
-        canvas.drawBitmap(bitmap1, 0, 0, paint);
-        canvas.drawBitmap(bitmap2, x, y, paint);
+        canvas.drawBitmap(background, 0, 0, paint);
+        canvas.drawBitmap(overlay, x, y, paint);
         canvas.save();
         canvas.restore();
-        return bitmap3;
+        return result;
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, int widthScale, int heightScale) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float) widthScale / width);
-        float scaleHeight = ((float) heightScale / height);
-        matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbm;
+        float scaleWidth = ((float) newWidth / width);
+        float scaleHeight = ((float) newHeight / height);
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     //根据传递进来的Text，Paint画text到bitmap上，返回一个新的bitmap
@@ -67,17 +66,17 @@ public class BitmapHelper {
 
         p.setFlags(Paint.ANTI_ALIAS_FLAG);//该变量控制是否抗锯齿
         //根据原来的位图图片bitmap创建一个新的和bitmap一样宽高的可编辑的位图图片
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         //把创建的可编辑图片放到画布中
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(result);
         //把原来的bitmap画到现在的bitmap
         canvas.drawBitmap(bitmap, 0, 0, p);
         p.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));//设置为粗体
-        //在bitmap2上画出text
+        //在result上画出text
         canvas.drawText(text, x, y, p);
         canvas.save();
         canvas.restore();
-        return bitmap2;
+        return result;
     }
 
     public static void downloadAvatar(String url, final int width, final int height, final AvatarCallback callback) {

@@ -44,24 +44,24 @@ public class ShareHelper {
         shareWithBackground(activity, shareInfo, bitmap, shareChannel, callback); //传递数据，开始下载分享图片
     }
 
-    public static void shareWithBackground(Activity activity, ShareInfo shareInfo, Bitmap ca, String channel, Callback<Bitmap> callback) {
+    public static void shareWithBackground(Activity activity, ShareInfo shareInfo, Bitmap avatar, String channel, Callback<Bitmap> callback) {
         SimpleTarget<Bitmap> bitmapSimpleTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                drawShareCard(activity, shareInfo, bitmap, ca, channel, callback);
+                drawShareCard(activity, shareInfo, bitmap, avatar, channel, callback);
             }
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 Bitmap bitmap = AssetHelper.loadBitmap("share_default_bg.webp");
-                drawShareCard(activity, shareInfo, bitmap, ca, channel, callback);
+                drawShareCard(activity, shareInfo, bitmap, avatar, channel, callback);
             }
         };
         BitmapHelper.loadBitmap(App.instance(), shareInfo.bgImage, bitmapSimpleTarget);
     }
 
-    private static void drawShareCard(Activity activity, ShareInfo shareInfo, Bitmap backgroundBitmap, Bitmap ca, String channel, Callback<Bitmap> callback) {
+    private static void drawShareCard(Activity activity, ShareInfo shareInfo, Bitmap backgroundBitmap, Bitmap avatar, String channel, Callback<Bitmap> callback) {
         if (backgroundBitmap == null || activity == null)
             return;
 
@@ -71,15 +71,15 @@ public class ShareHelper {
         p.setColor(Color.parseColor(""));
 
         String[] positions = shareInfo.nickNameXy.split(",");
-        Bitmap ta = BitmapHelper.drawText(backgroundBitmap, shareInfo.nickName, Integer.parseInt(positions[0]), Integer.parseInt(positions[1]), p);
+        Bitmap withNickName = BitmapHelper.drawText(backgroundBitmap, shareInfo.nickName, Integer.parseInt(positions[0]), Integer.parseInt(positions[1]), p);
         positions = shareInfo.yqmStrXy.split(",");
-        Bitmap tb = BitmapHelper.drawText(ta, "", Integer.parseInt(positions[0]), Integer.parseInt(positions[1]), p);
+        Bitmap withInviteText = BitmapHelper.drawText(withNickName, "", Integer.parseInt(positions[0]), Integer.parseInt(positions[1]), p);
         p.setTextSize(72);//设置字体大小
         p.setColor(Color.parseColor(""));
         positions = shareInfo.userIdXy.split(",");
-        Bitmap bitmap = BitmapHelper.drawText(tb, shareInfo.userId, Integer.parseInt(positions[0]), Integer.parseInt(positions[1]), p);
+        Bitmap bitmap = BitmapHelper.drawText(withInviteText, shareInfo.userId, Integer.parseInt(positions[0]), Integer.parseInt(positions[1]), p);
         positions = shareInfo.avatarXy.split(",");
-        bitmap = BitmapHelper.overlayBitmap(bitmap, BitmapHelper.scaleBitmap(ca, ScreenHelper.dp(55), ScreenHelper.dp(55)),
+        bitmap = BitmapHelper.overlayBitmap(bitmap, BitmapHelper.scaleBitmap(avatar, ScreenHelper.dp(55), ScreenHelper.dp(55)),
                 Integer.parseInt(positions[0]), Integer.parseInt(positions[1]));
         if (callback != null) {
             callback.onResult(bitmap);
@@ -125,12 +125,12 @@ public class ShareHelper {
         activity.startActivityForResult(intent, 101);
     }
 
-    public static void shareMoment(Activity activity, final String param, File file) {
+    public static void shareMoment(Activity activity, final String description, File file) {
         if (activity == null || file == null)
             return;
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.putExtra("Kdescription", param);
+            shareIntent.putExtra("Kdescription", description);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -16,10 +16,10 @@ import retrofit2.HttpException;
  * (the server's code) passes through.
  */
 public class ExceptionParser {
-    private static final int UNKNOWN = 1000;
-    private static final int NETWORK_ERROR = 1001;
-    private static final int NO_NETWORK = 1002;
-    private static final int PARSE_ERROR = 1003;
+    public static final int UNKNOWN = 1000;
+    public static final int NETWORK_ERROR = 1001;
+    public static final int NO_NETWORK = 1002;
+    public static final int PARSE_ERROR = 1003;
 
     public static ApiException parse(Throwable e) {
         if (e instanceof ApiException) {

@@ -17,17 +17,16 @@ import org.json.JSONObject;
  */
 public class EventBuilder {
 
-    private String EventName;
+    private String eventName;
     private JSONObject properties;
 
     private EventBuilder(String eventName) {
-        EventName = eventName;
+        this.eventName = eventName;
         properties = new JSONObject();
     }
 
     public static EventBuilder create(String eventName) {
-        EventBuilder builder = new EventBuilder(eventName);
-        return builder;
+        return new EventBuilder(eventName);
     }
 
     /**
@@ -55,7 +54,7 @@ public class EventBuilder {
         if (sDataApi == null) {
             return;
         }
-        sDataApi.track(EventName, properties);
+        sDataApi.track(eventName, properties);
         if (flush) {
             sDataApi.flush();
         }

@@ -38,8 +38,8 @@ public abstract class BaseObserver<VM> implements Observer<VM> {
     public abstract void onResult(VM result);
 
     @Override
-    public final void onNext(VM formModel) {
-        onResult(formModel);
+    public final void onNext(VM result) {
+        onResult(result);
         // Runs after the result is delivered. The later onComplete then finds nothing to release,
         // because dispose checks for null.
         dispose();

@@ -2,7 +2,10 @@ package com.ixlabex.framework.network.handler;
 
 import com.android.base.helper.ToastHelper;
 import com.android.base.net.exception.ApiException;
+import com.android.base.net.exception.ExceptionParser;
 import com.ixlabex.framework.utils.EventPoster;
+
+import java.net.HttpURLConnection;
 
 /**
  * A true result means the error was handled here. Only the default branch returns false, after it
@@ -19,18 +22,18 @@ public class NetErrorHandler {
             return true;
         }
         switch (code) {
-            case 1001:
-            case 1003:
+            case ExceptionParser.NETWORK_ERROR:
+            case ExceptionParser.PARSE_ERROR:
                 ToastHelper.show("网络错误，请稍后重试");
                 return true;
-            case 1002:
+            case ExceptionParser.NO_NETWORK:
                 ToastHelper.show("当前网络不可用，请检查网络连接");
                 return true;
             // Shows nothing, yet still counts as handled.
-            case 1000:
+            case ExceptionParser.UNKNOWN:
                 break;
             // Shows no toast and only posts the event for listeners.
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 EventPoster.postEvent("OTHER_DEVICE_LOGIN");
                 return true;
             default:

@@ -27,7 +27,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int spanCount2 = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         // A layout position below zero means the view has no position. It gets no offsets.
         int childPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
@@ -37,13 +37,13 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         // Left and right insets divide the spacing across columns so every inner gap equals
         // spacing and the outer edges get none. With spacing 30 and 3 columns: column 0 gets 0/20,
         // column 1 gets 10/10, column 2 gets 20/0.
-        int column = childPosition % spanCount2;
+        int column = childPosition % spanCount;
         // The last row has no bottom inset unless includeEdge is set.
-        outRect.set(column * spacing / spanCount2, 0, spacing - (column + 1) * spacing / spanCount2,
-                isLastRow(parent, childPosition, spanCount2, childCount) && !includeEdge ? 0 : bottomSpacing);
+        outRect.set(column * spacing / spanCount, 0, spacing - (column + 1) * spacing / spanCount,
+                isLastRow(parent, childPosition, spanCount, childCount) && !includeEdge ? 0 : bottomSpacing);
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // Only grid and staggered grid managers report a span count. Any other manager gives -1.
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
