@@ -85,9 +85,6 @@ public class AdServer implements HttpHandler {
         }
     }
 
-    public AdServer() {
-    }
-
     /** Every hit, event and tracker call so far (its parameters plus "path" and "userKey"), in arrival order. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> hits() {

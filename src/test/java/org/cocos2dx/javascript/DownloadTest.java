@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** downLoadApp (issue 8): the file is saved and the game follows its progress. */
+/** downLoadApp: the file is saved and the game follows its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -19,6 +19,7 @@ import com.ixlabex.wjnc.wxapi.WXEntryActivity;
 import com.meltezo.adsdkgroup.AdSdkHolder;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -37,7 +38,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** WeChat login (issue 3): from WeChat's answer at WXEntryActivity to wxLoginResult in the game; anonymous register. */
+/** WeChat login: from WeChat's answer at WXEntryActivity to wxLoginResult in the game; anonymous register. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -115,13 +116,13 @@ public class LoginTest {
         resp.code = code;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
-        String content = "weixin://sendresp", from = "com.tencent.mm";
+        String content = "weixin://sendresp", from = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", from)
-                .putExtra("_mmessage_checksum", a.a(content, Build.SDK_INT, from));
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.CONTENT, content)
+                .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
+                .putExtra(ConstantsAPI.APP_PACKAGE, from)
+                .putExtra(ConstantsAPI.CHECK_SUM, a.a(content, Build.SDK_INT, from));
         Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
         // bindWx waits up to 3 s for the Tongdun fingerprint.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.base.net.HostConfig;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
@@ -58,7 +59,7 @@ public class WeChatShareTest {
         Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         cert.setAccessible(true);
         PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
+        weChat.packageName = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
         weChat.signatures = new Signature[] {new Signature((String) cert.get(null))};
         shadowOf(app.getPackageManager()).installPackage(weChat);
         Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
@@ -67,7 +68,7 @@ public class WeChatShareTest {
     /** The request that the OpenSDK started WeChat with. */
     private SendMessageToWX.Req sent() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
+        assertEquals(ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME, intent.getComponent().getPackageName());
         return new SendMessageToWX.Req(intent.getExtras());
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.ixlabex.framework.application.App;
+import com.meltezo.pushsdk.core.HPushMessageReceiver;
 import com.meltezo.pushsdk.core.PushManager;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CHReceiverTest {
 
     private static void push(Context context, String event, String data, int pushType) {
-        context.sendBroadcast(new Intent("com.meltezo.pushsdk.PUSH").setPackage(context.getPackageName())
+        context.sendBroadcast(new Intent(HPushMessageReceiver.ACTION).setPackage(context.getPackageName())
                 .putExtra("event", event).putExtra("data", data).putExtra("pushType", pushType));
         Game.idle();
     }

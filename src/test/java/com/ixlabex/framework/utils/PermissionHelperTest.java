@@ -1,5 +1,6 @@
 package com.ixlabex.framework.utils;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class PermissionHelperTest {
     private static PermissionsRequest deny(AppActivity activity, boolean rationale) {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[0], rationale);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED});
         return request;
     }
 
@@ -68,7 +69,7 @@ public class PermissionHelperTest {
         PermissionHelper.openAppSettings(activity, 3002, callback);
         backFromSettings(activity);
         PermissionHelper.openAppSettings(activity, 3003, callback);
-        activity.onRequestPermissionsResult(3003, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        activity.onRequestPermissionsResult(3003, new String[]{Manifest.permission.CAMERA}, new int[]{PERMISSION_DENIED});
         backFromSettings(activity); // the callback was answered and is gone
         assertEquals("[granted, true true, false false]", heard.toString());
     }

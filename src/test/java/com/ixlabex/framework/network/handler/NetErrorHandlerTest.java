@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** The server's error codes reach NetErrorHandler's branch for them through BaseObserver (issue 3). */
+/** The server's error codes reach NetErrorHandler's branch for them through BaseObserver. */
 @RunWith(RobolectricTestRunner.class)
 public class NetErrorHandlerTest {
     private final List<String> events = new ArrayList<>();
